@@ -1,0 +1,24 @@
+package com.selnolia.application.shutdown;
+
+import com.selnolia.application.Pdv;
+import com.selnolia.core.systemproperties.InstanceType;
+import com.selnolia.core.utils.actions.Action;
+import com.selnolia.core.utils.actions.ActionManager;
+
+public class StopContingencyUploaderAction extends Action {
+
+    @Override
+    public void runTask(ActionManager tm) throws Exception {
+        
+        Pdv pdv = Pdv.getInstance();
+        
+        // Client instances return here and the uploader task is left alone.
+        if (pdv.getPropertiesController().getInstanceType() == InstanceType.CLIENT) {
+            return ;
+        }
+        
+        Pdv.getInstance().getContingencyUploaderTask().stop();
+        
+    }
+
+}

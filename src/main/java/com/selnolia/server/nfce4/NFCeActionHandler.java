@@ -1,0 +1,18 @@
+package com.selnolia.server.nfce4;
+
+import com.selnolia.core.exception.CommunicationException;
+import com.selnolia.core.exception.ParsingException;
+import com.selnolia.core.order.Order;
+import com.selnolia.core.tables.AccountOrderNfce;
+import com.selnolia.nfce4.NFCeResponse;
+import com.selnolia.nfce4.dto.InutNFCe;
+
+public interface NFCeActionHandler {
+	NFCeResponse createInvoice(Order order) throws CommunicationException, ParsingException, Exception;
+	NFCeResponse cancelInvoice(Order order) throws CommunicationException, ParsingException, Exception;
+	NFCeResponse findInvoice(Order order) throws CommunicationException, ParsingException, Exception;
+	NFCeResponse createInvoice2(Order order) throws CommunicationException, ParsingException, Exception;
+	NFCeResponse createInvoiceGroup(AccountOrderNfce orderGroup) throws CommunicationException, ParsingException, Exception;
+	NFCeResponse inutNfce(InutNFCe inutNfce) throws CommunicationException, ParsingException, Exception;
+	Boolean isInvoiceCreated(Integer orderId) throws CommunicationException, ParsingException, Exception;
+}
