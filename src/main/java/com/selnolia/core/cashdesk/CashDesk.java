@@ -111,7 +111,7 @@ public class CashDesk implements Serializable {
      * Read-only relation; the persisted link is the workShiftId column above.
      */
     @JoinColumn(name = "workShiftId", referencedColumnName = "id", insertable = false, updatable = false)
-    @OneToOne(fetch = FetchType.LAZY, cascade = CascadeType.PERSIST)
+    @OneToOne(fetch = FetchType.EAGER, cascade = CascadeType.PERSIST)
     private WorkShift workShift;
     
 	@Transient

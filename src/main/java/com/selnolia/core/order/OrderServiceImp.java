@@ -602,6 +602,7 @@ public class OrderServiceImp extends PdvService<Order, Integer> implements
 	    deletePaymentsAndItemsAndAddress(entity, session);
 
 	    if (address != null) {
+		address.setId(0);
 		address.setOrderId(entity.getId());
 		session.create(address);
 		session.flush();
@@ -845,7 +846,7 @@ public class OrderServiceImp extends PdvService<Order, Integer> implements
     	log.info("listOpenTables2....");
 	final SQLQuery query = getSession().createQuery(Type.SQL);
 	final StringBuilder builder = new StringBuilder(
-		"SELECT DISTINCT o.tableId id, o.status, o.accountCustomerName status FROM ORDER_ENTITY o WHERE ");
+		"SELECT DISTINCT o.tableId id, o.status, o.accountCustomerName FROM ORDER_ENTITY o WHERE ");
 	builder.append(" o.status < 80 AND o.status <> 200 AND ");
 	builder.append(" ( o.sourceId = " + OrderSourceEnum.TABLE.getValue()
 		+ " OR ");

@@ -1,8 +1,19 @@
 package com.selnolia.core.utils;
 
+import com.selnolia.core.cashdesk.CashDeskEntry;
+import com.selnolia.core.cashdesk.CashDeskOrderResume;
+import com.selnolia.core.cashdesk.OperationType;
+import com.selnolia.core.order.Order;
+import com.selnolia.core.order.OrderItem;
+import com.selnolia.core.order.OrderLog;
+import com.selnolia.core.utils.math.DoubleUtil;
+
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
+import java.util.List;
 
 /**
  * Text helpers for validation, fixed-width receipt layout and conversions.
@@ -137,5 +148,92 @@ public class StringsUtil {
 
 	public static String toBase64Crypto(byte[] value) {
 		return Base64.getEncoder().encodeToString(value);
+	}
+
+	private static String formatDate(String pattern, Date date) {
+		return date == null ? "" : new SimpleDateFormat(pattern).format(date);
+	}
+
+	/**
+	 * The withdrawals (sangrias) among the cash desk entries, one per line with time, reason,
+	 * value and observation, then their total.
+	 */
+	public static String buildWithdrawalText(List<CashDeskEntry> entries) {
+		StringBuilder st = new StringBuilder("Sangrias do caixa\n\n");
+		int total = 0;
+		int count = 0;
+		for (CashDeskEntry entry : entries) {
+			if (entry.getOperationType() != OperationType.WITHDRAWAL) {
+				continue;
+			}
+			count++;
+			total += entry.getValue();
+			st.append(formatDate("HH:mm dd/MM", entry.getCreatedAt())).append("  ");
+			st.append(toString(entry.getDescription())).append("  ");
+			st.append(DoubleUtil.toCurrency(entry.getValue())).append("\n");
+			if (isValidWithoutWhiteSpaces(entry.getObservation())) {
+				st.append("   Obs: ").append(entry.getObservation()).append("\n");
+			}
+		}
+		if (count == 0) {
+			st.append("Nenhuma sangria neste caixa.\n");
+		}
+		st.append("\nTotal: ").append(DoubleUtil.toCurrency(total));
+		return st.toString();
+	}
+
+	/**
+	 * The lines of one payment method in the cash desk (order payments with the order number and
+	 * total, opening, deposits and withdrawals, each value already signed) in 50 columns, closed by
+	 * the value the system computed.
+	 */
+	public static String buildCashDeskOrderResumePaymentText(List<CashDeskOrderResume> items, int valueSystem) {
+		StringBuilder st = new StringBuilder();
+		for (CashDeskOrderResume item : items) {
+			StringBuilder line = new StringBuilder(formatDate("HH:mm dd/MM", item.getCreatedAt())).append(" ");
+			if (item.getType() == 0) {
+				line.append("Pedido ").append(toString(item.getWorkShiftCount()));
+				if (item.getOrderTotal() != null) {
+					line.append(" (").append(DoubleUtil.toCurrency(item.getOrderTotal())).append(")");
+				}
+			} else {
+				line.append(toString(item.getDescription()));
+			}
+			st.append(fillRight(line.toString(), 34)).append(fillLeft(item.getValue(), 16)).append("\n");
+		}
+		st.append(replicate('-', 50)).append("\n");
+		st.append(fillRight("Total calculado pelo sistema", 34)).append(fillLeft(DoubleUtil.toCurrency(valueSystem), 16));
+		return st.toString();
+	}
+
+	/**
+	 * One line of the order history: time, what happened, the product (from the log or, failing
+	 * that, from the order's items), the order status, the observation and the user.
+	 */
+	public static String buildOrderLogText(OrderLog log, Order order) {
+		StringBuilder st = new StringBuilder(formatDate("dd/MM HH:mm:ss", log.getCreatedAt()));
+		st.append(" - ").append(log.getType() != null ? log.getType().getDescription() : "");
+		String productName = log.getProduct() != null ? log.getProduct().getName() : null;
+		if (productName == null && log.getProductId() != 0 && order != null) {
+			for (OrderItem item : order.getItems()) {
+				if (item.getProduct() != null && item.getProductId() == log.getProductId()) {
+					productName = item.getProductName();
+					break;
+				}
+			}
+		}
+		if (productName != null) {
+			st.append(": ").append(productName);
+		}
+		if (log.getOrderStatus() != null) {
+			st.append(" (").append(log.getOrderStatus().getDescription()).append(")");
+		}
+		if (isValidWithoutWhiteSpaces(log.getObservation())) {
+			st.append(" ").append(log.getObservation());
+		}
+		if (log.getUser() != null) {
+			st.append(" - ").append(log.getUser().getName());
+		}
+		return st.toString();
 	}
 }
