@@ -84,7 +84,7 @@ public class ConfigSatPanel extends AbstractConfigPanel {
 		getRbSatServer().setSelected(settingsControllerLocal.isSatServerEnabled());
 		getRbNoSat().setSelected(noSat);
 		getTxtCode().setText(settingsControllerLocal.getSatCode());
-		getTxNumber().setValue(settingsControllerLocal.getSatCashierNumber());
+		getTxNumber().setValue(Integer.valueOf(settingsControllerLocal.getSatCashierNumber()));
 		getTxSign().setText(settingsControllerLocal.getSatSign());
 		getCbXMLVersion().setSelectedItem(settingsControllerLocal.getSatXMLVersion());
 	}
