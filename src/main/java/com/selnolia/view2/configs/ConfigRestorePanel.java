@@ -100,12 +100,12 @@ public class ConfigRestorePanel extends AbstractConfigPanel {
 				// Declining the question returns before any dialog or import is created, so
 				// nothing is touched locally.
 				if(!JOMessageDialog.showMessageQuestion("<html>Deseja contiuar com a importação de clientes do servidor? <br/> Essa ação apagará todos os clientes que estão em sua base nesse computador e serão importados do servidor.</html>"))return;
-				var l = new JODialogLoading("Importando clientes, esse processo pode demorar alguns minutos.... Aguarde.");
+				JODialogLoading l = new JODialogLoading("Importando clientes, esse processo pode demorar alguns minutos.... Aguarde.");
 				l.setPreferredSize(new Dimension(800, 600));
 				// The listener forwards progress text into the loading dialog and hides it from
 				// onFinish, so every path that ends the import must reach onFinish or the dialog
 				// stays open.
-				ActionClientListener<Customer> listener = new ActionClientListener<>() {
+				ActionClientListener<Customer> listener = new ActionClientListener<Customer>() {
 						public void onSucess(String message, Customer result) {
 								l.setText(message);
 						};
