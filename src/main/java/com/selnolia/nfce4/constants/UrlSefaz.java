@@ -1,5 +1,7 @@
 package com.selnolia.nfce4.constants;
 
+import com.selnolia.application.Pdv;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,6 +62,8 @@ public class UrlSefaz {
     private static String urlDefaultCancel = "https://nfce.svrs.rs.gov.br/ws/recepcaoevento/recepcaoevento4.asmx";
     private static String urlDefaultInut = "https://nfce.svrs.rs.gov.br/ws/nfeinutilizacao/nfeinutilizacao4.asmx";
     private static String urlDefaultConsulta = "https://nfce.svrs.rs.gov.br/ws/NfeConsulta/NfeConsulta4.asmx";
+    /** Under --LocalMode every address points at the SEFAZ stand-in on this machine (stubs/sefaz). */
+    private static String urlLocal = "https://127.0.0.1:3443/";
 
     static {
 
@@ -201,6 +205,7 @@ public class UrlSefaz {
     public static String getUrlQr(String uf) {
         // The lookup is exact and case-sensitive on the UF code. An unknown, lower-case or null UF
         // gets urlDefaultQr instead of an error.
+        if (Pdv.getInstance().isLocalMode()) return urlLocal + "nfce/qrcode";
         String url = mapUrlQr.get(uf);
         if (url != null) {
             return url;
@@ -209,6 +214,7 @@ public class UrlSefaz {
     }
     public static String getUrlKey(String uf) {
         // Same rule as getUrlQr: any UF not in mapUrlKey, including null, gets urlDefaultKey.
+        if (Pdv.getInstance().isLocalMode()) return urlLocal + "nfce/consulta";
         String url = mapUrlKey.get(uf);
         if (url != null) {
             return url;
@@ -254,6 +260,7 @@ public class UrlSefaz {
             throw new Exception("Serviço no ambiente selecionado não localizado. Servico: " + typeService + " ambiente: " + (tpAmb.equals(TpAmb.PRODUCTION) ? "prod" : "homolog"));
         }
 
+        if (Pdv.getInstance().isLocalMode()) return urlLocal + "ws/" + typeService;
         // HashMap.get accepts a null uf and returns null, so a null UF gets the default as well.
         // Matching is exact and case-sensitive: "rs" does not find "RS".
         String url = map.get(uf);
