@@ -81,9 +81,13 @@ public class PdvWebClient {
     
     public static final String NFCE_XML_URL = "http://203.0.113.20:4004/api-nfe/xml";
     public static final String WHATS_URL = "https://messaging.pos-backend.example";
+    public static final String LOCAL_NFCE_XML_URL = "http://127.0.0.1:3000/api-nfe/xml";
+    public static final String LOCAL_WHATS_URL = "http://127.0.0.1:3000/api-whats";
     
     public static final int GET_ORDER_TIME = 1440;
     private String baseAddress = PRODUCTION;
+    private String nfceXmlUrl = NFCE_XML_URL;
+    private String whatsUrl = WHATS_URL;
 
     
     public PdvWebClient() {
@@ -94,6 +98,8 @@ public class PdvWebClient {
         
         if (Pdv.getInstance().isLocalMode()) {
             baseAddress = LOCAL;
+            nfceXmlUrl = LOCAL_NFCE_XML_URL;
+            whatsUrl = LOCAL_WHATS_URL;
             log.info("LOCAL MODE URL: " + baseAddress);
         }
     }
@@ -213,7 +219,7 @@ public class PdvWebClient {
     }   
     
     public ResponseNFCeDTO uploadNFCeXML(NFCeXmlDTO dto) throws CommunicationException {
-        String url = NFCE_XML_URL;
+        String url = nfceXmlUrl;
         log.info(">>>>> sendNFCeXML() "+ url);
         
         String result = post(url, GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).toJson(dto), getHeaders(), 5000);
@@ -499,7 +505,7 @@ public class PdvWebClient {
 
     public List<WhatsChat> listWhatsChats(String token) throws CommunicationException {
         log.info("getWhatsChats() ");
-        String url = WHATS_URL + "/messages";
+        String url = whatsUrl + "/messages";
         
         Map<String, String> headers = new HashMap<>();
         headers.put("x-access-token", token);
@@ -511,7 +517,7 @@ public class PdvWebClient {
     
     public WhatsChat listWhatsChatMessages(String token, String phone) throws CommunicationException {
         log.info("getWhatsChats() ");
-        String url = WHATS_URL + "/messages/"+phone;
+        String url = whatsUrl + "/messages/"+phone;
         
         Map<String, String> headers = new HashMap<>();
         headers.put("x-access-token", token);        
@@ -523,7 +529,7 @@ public class PdvWebClient {
     
     public Boolean sendWhatsMessage(String token, WhatsSendMessageDTO dto) throws CommunicationException {
         log.info("sendWhatsMessage  "+ dto);
-        String url = WHATS_URL + "/messages";
+        String url = whatsUrl + "/messages";
         
         Map<String, String> headers = new HashMap<>();
         headers.put("x-access-token", token);        
@@ -535,7 +541,7 @@ public class PdvWebClient {
     }   
     
     public Boolean sendWhatsMessageFinish(String token, String phone) throws CommunicationException {
-        String url = WHATS_URL + "/messages/"+phone+"/finish";
+        String url = whatsUrl + "/messages/"+phone+"/finish";
         log.info("sendWhatsMessageFinish url "+ url);
         
         Map<String, String> headers = new HashMap<>();

@@ -31,7 +31,7 @@ public class WebSocketIO  {
 	
 	public static final String PRODUCTION = "http://203.0.113.10:6002";
 	public static final String HOMOLOG = "http://homolog-server.example:9010";
-	public static final String LOCAL = "http://203.0.113.10:4010";
+	public static final String LOCAL = "http://127.0.0.1:4010";
 	
 	private Socket socket;
 	

@@ -25,6 +25,7 @@ public class WebSocketWhats  {
 	private Logger log = Logger.getLogger(getClass());
 
 	public static final String WHATS_URL = "https://whats-api.example";
+	public static final String LOCAL_WHATS_URL = "http://127.0.0.1:4010";
 	
 	private Socket socket;
 	
@@ -49,7 +50,7 @@ public class WebSocketWhats  {
 		try {
 			log.info("connectToServer");
 
-			socket = IO.socket(WHATS_URL);
+			socket = IO.socket(Pdv.getInstance().isLocalMode() ? LOCAL_WHATS_URL : WHATS_URL);
 			
 			socket.io().on("transport", new Emitter.Listener() {
 				@Override

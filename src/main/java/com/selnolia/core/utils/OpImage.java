@@ -36,6 +36,7 @@ public class OpImage {
 	private WeakHashMap<String, Image> imagesCacheCatalog = new WeakHashMap<>();
 	
 	private final String URL_IMAGES = "https://images.example/";
+	private final String LOCAL_URL_IMAGES = "http://127.0.0.1:3000/images/";
 	private int merchantId = 0;
 	
 	
@@ -218,7 +219,7 @@ public class OpImage {
 		if(!file.exists()){
 			try {
 				// Example: merchant 42 and "a.png" give the URL base followed by "42/a.png".
-				String imagePath = URL_IMAGES+getMerchantId()+"/"+imageName;
+				String imagePath = (Pdv.getInstance().isLocalMode() ? LOCAL_URL_IMAGES : URL_IMAGES)+getMerchantId()+"/"+imageName;
 				Pdv.getInstance().getWebClient().downloadImage(imagePath, file);
 			}catch(Exception e){
 				e.printStackTrace();
