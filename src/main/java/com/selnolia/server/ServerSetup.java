@@ -13,6 +13,7 @@ import com.selnolia.server.printing.PrintingActions;
 import com.selnolia.server.product.ProductActions;
 import com.selnolia.server.settings.SettingActions;
 import com.selnolia.server.system.SystemActions;
+import com.selnolia.server.taxes.TaxesActions;
 import com.selnolia.server.user.UserActions;
 import com.selnolia.server.waiters.WaitersActions;
 import com.selnolia.server.workshift.WorkShiftActions;
@@ -37,6 +38,7 @@ import org.springframework.stereotype.Component;
 
       register(PaymentActions.class);
       register(ProductActions.class);
+      register(TaxesActions.class);
 
       register(DeliveryAreaActions.class);
 

@@ -245,7 +245,9 @@ public class StandardActionClient {
 
 		try {
 
-			URL url = new URL(path);
+			// Callers append query values as they are: a space (dates, search text) would split the
+			// request line.
+			URL url = new URL(path.replace(" ", "%20"));
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 

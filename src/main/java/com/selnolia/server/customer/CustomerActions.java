@@ -34,6 +34,20 @@ public class CustomerActions extends StandardActionServer {
         }
     }
 
+    /**
+     * Same query as list; the search runs on the backend (CustomerActionClientImp.listRemote).
+     */
+    @GET
+    @Path("listRemote")
+    @Produces(MediaType.APPLICATION_JSON)
+    public Response listRemote(@QueryParam("name") String name, @QueryParam("limit") String limit) {
+        try {
+            return getResponse(handler.listRemote(name.replace("%20", " "), Integer.valueOf(limit)));
+        } catch (Throwable e) {
+            return getError(e);
+        }
+    }
+
     @GET
     @Path("find")
     @Produces(MediaType.APPLICATION_JSON)

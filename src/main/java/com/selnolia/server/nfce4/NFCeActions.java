@@ -2,6 +2,7 @@ package com.selnolia.server.nfce4;
 
 import com.selnolia.core.order.Order;
 import com.selnolia.core.tables.AccountOrderNfce;
+import com.selnolia.nfce4.dto.InutNFCe;
 import com.selnolia.nfce4.factory.NFCeFactory;
 import com.selnolia.server.actions.StandardActionServer;
 
@@ -92,6 +93,23 @@ extends StandardActionServer {
             Order order = this.parseParam(Order.class, param);
             new SatActionHandlerImp().updateInvoiceOrder(order);
             return this.getNull();
+        }
+        catch (Throwable e) {
+            return this.getError(e);
+        }
+    }
+
+    /**
+     * Voids a range of NFC-e numbers (NFCeActionClientImp.inutNfce).
+     */
+    @POST
+    @Path(value="inutNfce")
+    @Consumes(value={"application/json"})
+    @Produces(value={"application/json"})
+    public Response inutNfce(String param) {
+        try {
+            InutNFCe inut = this.parseParam(InutNFCe.class, param);
+            return this.getResponse(NFCeFactory.getHandler().inutNfce(inut));
         }
         catch (Throwable e) {
             return this.getError(e);

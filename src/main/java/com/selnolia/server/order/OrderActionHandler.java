@@ -169,6 +169,7 @@ public class OrderActionHandler {
 				throw new ServiceException("Nao foi possivel salvar o cliente.....", new Exception());
 
 			order.setCustomer(customerBD);
+			order.setCustomerId(customerBD.getId());
 		}
 
 		return save(order, true);

@@ -15,6 +15,8 @@ import com.selnolia.core.printing.PrintingFilterCache;
 import com.selnolia.core.printing.PrintingService;
 import com.selnolia.core.printing.PrintingsSave;
 import com.selnolia.core.sync.dtos.VoucherDTO;
+import com.selnolia.core.utils.GsonFactory;
+import com.selnolia.integrations.pix.PixPrintReport;
 import com.selnolia.persistence.ServicePersistenceFactory;
 
 import java.util.List;
@@ -76,6 +78,11 @@ public class PrintingActionHandler {
 
 	public Boolean printOnServerNFCe(Object printObj) throws PrinterException, CommunicationException, OperationException {
 		log.info("printOnServerNFCe() ");
+		// A CLIENT with no printer relays its Pix QR receipt here too (PrintingController.printPix).
+		if (GsonFactory.createGson().fromJson(printObj.toString(), PixPrintReport.class).getPayload() != null) {
+			PrintingController.getInstance().printPix(printObj);
+			return true;
+		}
 		PrintingController.getInstance().printNFCe(printObj);
 		return true;
 	}

@@ -1,9 +1,12 @@
 package com.selnolia.server.printing;
 
 import com.selnolia.core.cashdesk.CashDeskEntry;
+import com.selnolia.core.expenses.Expense;
 import com.selnolia.core.order.OrderPrinting;
 import com.selnolia.core.order.OrderPrintingAccount;
 import com.selnolia.core.printing.PrintingsSave;
+import com.selnolia.core.sync.dtos.VoucherDTO;
+import com.selnolia.nfce4.NFCeResponse;
 import com.selnolia.server.actions.StandardActionServer;
 
 import javax.ws.rs.Consumes;
@@ -97,6 +100,51 @@ public class PrintingActions extends StandardActionServer {
 			System.out.println(new StringBuilder("PrintingActions.printOnServerNFCe() ").append(param).toString());
 			// The raw JSON string is handed on as the print object, not a parsed value.
 			return getResponse(handler.printOnServerNFCe(param));
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return getError(e);
+		}
+	}
+
+	/**
+	 * The body is the NFC-e XML as it is (PrintingActionClientImp.printOnServerNFCe40); it prints
+	 * as the authorized XML of an NFC-e response.
+	 */
+	@POST
+	@Path("printNFCe40")
+	@Consumes({ MediaType.APPLICATION_JSON })
+	@Produces(MediaType.APPLICATION_JSON)
+	public Response printNFCe40(String param) {
+		try {
+			NFCeResponse response = new NFCeResponse();
+			response.setAuthorizedXml(param);
+			return getResponse(handler.printOnServerNFCe(response));
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return getError(e);
+		}
+	}
+
+	@POST
+	@Path("printOnServerVoucher")
+	@Consumes({ MediaType.APPLICATION_JSON })
+	@Produces(MediaType.APPLICATION_JSON)
+	public Response printOnServerVoucher(String param) {
+		try {
+			return getResponse(handler.printOnServerVoucher(parseParam(VoucherDTO.class, param)));
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return getError(e);
+		}
+	}
+
+	@POST
+	@Path("printOnServerExpense")
+	@Consumes({ MediaType.APPLICATION_JSON })
+	@Produces(MediaType.APPLICATION_JSON)
+	public Response printOnServerExpense(String param) {
+		try {
+			return getResponse(handler.printOnServerExpense(parseParam(Expense.class, param)));
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return getError(e);
