@@ -896,7 +896,7 @@ public class NFCe {
 		log.info("ContigencyId gerado: " + contingency.getId());
 
 		NFCeResponse nfceResponse = new NFCeResponse();
-		nfceResponse.setNumber(orderNFCe.getNumber());
+		nfceResponse.setNumber(getNumber());
 		nfceResponse.setStatus(OrderStatusInvoiceEnum.CONTINGENCY);
 		nfceResponse.setObservation(this.getNfekey());
 		nfceResponse.setNfceKey(this.getNfekey());

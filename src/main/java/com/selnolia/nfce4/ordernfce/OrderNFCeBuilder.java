@@ -353,7 +353,7 @@ public class OrderNFCeBuilder {
         nfItem.setValorUnitario(DoubleUtil.toDouble(price));
         nfItem.setCstIcms(taxCategory.getValue("csosn"));
         nfItem.setCstPis(taxCategory.getValue("cst_pis"));
-        nfItem.setCstCofins(taxCategory.getValue("cst_confins"));
+        nfItem.setCstCofins(taxCategory.getValue("cst_cofins"));
 
 		//nos tipos de tributacao 2 e 3 usa o cst_icms no lugar do csosn, quando informado
 		String cstIcms = taxCategory.getValue("csosn");
