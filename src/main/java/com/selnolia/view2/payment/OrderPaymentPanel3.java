@@ -381,14 +381,12 @@ public class OrderPaymentPanel3 extends JOPanelShadow implements JOConfirmPanel.
 		getPnConfirm().setEnabledCancel(false);
 	}
 	/**
-	 * This aborts both integrations regardless of which one is active, then returns to the payment
-	 * list.
+	 * The TEF waiting panel's cancel: aborts the TEF transaction, then returns to the payment list.
 	 */
 	@Override
 	public void abort() {
 		
 		TEFController.getInstance().abort();
-		PixController.getInstance().abortPay();
 		resetPayments();
 		
 	}

@@ -72,8 +72,7 @@ public class SiTEF implements ICliSiTefListener, TEF {
     private CliSiTef clisitef;
 
     /**
-     * Kept across transactions and never cleared, so finishOK can report receipt, NSU or date
-     * values left over from an earlier transaction.
+     * The result fields of the current transaction, cleared when a transaction starts.
      */
     private Hashtable<Integer, String> fieldsReceived;
 
@@ -301,6 +300,7 @@ public class SiTEF implements ICliSiTefListener, TEF {
             String stHour = new SimpleDateFormat("HHmmss").format(new Date());
 
             isActiveTransaction = true;
+            fieldsReceived.clear();
 
             // The fiscal coupon number is a new random six-digit value for each call, in
             // 100000..999999.
@@ -330,7 +330,7 @@ public class SiTEF implements ICliSiTefListener, TEF {
                     listener.onMessage(new TefResponse(
                             "TEF inicializando, tente novamente em alguns minutos..."));
                 } else if (sts == -2) {
-                    listener.onMessage(new TefResponse("Operação cancelada "));
+                    listener.onMessage(new TefResponse("Operação cancelada ", TefResponse.Type.OPERATION_CANCEL_BY_USER));
                 }
                 log.info(" RETORNO DIFERNETE DE OK: " + sts);
             }
