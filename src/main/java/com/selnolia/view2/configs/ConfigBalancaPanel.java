@@ -63,17 +63,17 @@ public class ConfigBalancaPanel extends AbstractConfigPanel {
         String driver = localSettingsController.getSetting("LOCAL_CONFIG_BALANCA_TYPE", "");
         String comport = localSettingsController.getSetting("LOCAL_CONFIG_BALANCA_COMPORT", "");
 
-        // index ends at the position of the first enum whose description matches the stored type.
-        // If none matches, it ends at values.length.
+        // The stored type is the enum name() that confirm writes. index ends at the position of
+        // the matching enum, or at values.length when none matches, which selects the blank entry.
         int index = 0;
         Driver.DriverEnum[] values = Driver.DriverEnum.values();
         for (Driver.DriverEnum driverEnum : values) {
-            if (driverEnum.getDescription().equalsIgnoreCase(driver)) {
+            if (driverEnum.name().equalsIgnoreCase(driver)) {
                 break;
             }
             index++;
         }
-        getCbDriver().setSelectedIndex(index);
+        getCbDriver().setSelectedIndex(index < values.length ? index + 1 : 0);
 
         // A stored port that is not in the list leaves the current selection unchanged, because a
         // non-editable combo ignores unknown items.
@@ -263,7 +263,7 @@ public class ConfigBalancaPanel extends AbstractConfigPanel {
         localSettingsController.setSetting("LOCAL_CONFIG_BALANCA_TYPE", driver);
         localSettingsController.setSetting("LOCAL_CONFIG_BALANCA_COMPORT", getCbPort().getSelectedItem().toString());
         
-        localSettingsController.setSetting("CONFIG_TEF_ENABLED", String.valueOf(balancaEnabled));
+        localSettingsController.setSetting("LOCAL_CONFIG_BALANCA_ENABLED", String.valueOf(balancaEnabled));
         
         // If saving fails, the error is shown, but the values already set stay in the controller.
         try {

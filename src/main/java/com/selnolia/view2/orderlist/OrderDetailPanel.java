@@ -276,10 +276,10 @@ public class OrderDetailPanel extends JPanel implements DiscountPanel.DiscountLi
 			// before DELIVERED can still be finished.
 			btnDelivered.setEnabled(order.getStatus().getValue() < OrderStatusEnum.DELIVERED.getValue());			
 			// Editing requires all four: no completed online payment, an editable source, a status
-			// before IN_DELIVERY, and no invoice (invoice id 0).
+			// before IN_DELIVERY, and no invoice (invoice id null or 0).
 			btnEdit.setEnabled((order.getPaidOnline() != OrderPaymentStatusEnum.DONE) && order.getSourceId().isEditable() && 
 									order.getStatus().getValue() < OrderStatusEnum.IN_DELIVERY.getValue() && 
-									order.getInvoiceId()  == 0);
+									(order.getInvoiceId() == null || order.getInvoiceId() == 0));
 			// Service desk orders show the pay button only when scheduled. Orders already paid
 			// online never show it.
 			btPay.setVisible(((order.getSourceId() != OrderSourceEnum.SERVICEDESK) || (order.getScheduled() == OrderSchedulerEnum.SCHEDULED)) && 
