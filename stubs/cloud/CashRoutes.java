@@ -48,6 +48,7 @@ class CashRoutes implements CloudServer.Route {
 				if (!e.has("storeId") || e.get("storeId").isJsonNull()) {
 					e.addProperty("storeId", st.storeId());
 				}
+				e.addProperty("receptor", receptor(e));
 				st.expenses.add(e);
 				c.ok(dateOnly(e));
 			} else if (c.is("GET", 1) && "vouchers".equals(family)) {
@@ -97,6 +98,20 @@ class CashRoutes implements CloudServer.Route {
 		JsonObject r = new JsonObject();
 		r.addProperty(idName, id);
 		c.ok(r);
+	}
+
+	/** The name of the delivery man, employee or provider the expense is paid to, from the registers. */
+	private String receptor(JsonObject e) {
+		String[][] kinds = { { "deliveryManId", "deliveryMen" }, { "employeeId", "employees" }, { "providerId", "providers" } };
+		for (String[] kind : kinds) {
+			int id = CloudState.num(e, kind[0], -1);
+			for (JsonElement r : CloudState.arr(st.registers, kind[1])) {
+				if (CloudState.num(r.getAsJsonObject(), "id", -2) == id) {
+					return CloudState.str(r.getAsJsonObject(), "name");
+				}
+			}
+		}
+		return null;
 	}
 
 	/** listExpenses reads every date as yyyy-MM-dd, so date-time strings are cut to the date. */

@@ -284,6 +284,11 @@ public class CloudServer {
 		socket.emitToPdv("order", uuid);
 	}
 
+	/** Whether a program socket (WebSocketIO) is connected, so pushed events reach it. */
+	public boolean isPdvConnected() {
+		return socket.pdvClients() > 0;
+	}
+
 	/** A warning text shown on the program's message bar ("message" event). */
 	public void pushWarningMessage(String text) {
 		socket.emitToPdv("message", text);

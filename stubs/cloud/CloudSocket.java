@@ -72,6 +72,17 @@ public class CloudSocket {
 		emit(false, event, args);
 	}
 
+	/** How many WebSocketIO (PDV) clients are connected. */
+	synchronized int pdvClients() {
+		int n = 0;
+		if (server != null) {
+			for (SocketIOClient client : server.getAllClients()) {
+				n += kind(client.getHandshakeData()).equals("pdv") ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
 	private void emit(boolean pdv, String event, Object... args) {
 		if (server == null) {
 			return;

@@ -74,8 +74,12 @@ public class OrderSyncReceiverTask extends ActionTimer {
 		queue.start();
 	}
 
+	/**
+	 * Synchronized because the socket "order" event runs it besides the timer; two runs at once
+	 * would both store the same new order.
+	 */
 	@Override
-	public void execute() {
+	public synchronized void execute() {
 		log.info("execute()... " + new Date());
 
 		try {

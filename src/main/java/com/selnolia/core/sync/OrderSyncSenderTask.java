@@ -64,10 +64,11 @@ public class OrderSyncSenderTask extends ActionTimer{
 			List<Order> orders = orderActions.listPendingToSend();
 			for (Order order : orders) {
 				
-				// This check only logs: the order is still sent below even when its work shift has
-				// no server id yet. A null work shift throws here and ends the whole batch.
+				// An order whose work shift has no server id yet stays pending until the shift is
+				// synced. A null work shift throws here and ends the whole batch.
 				if(order.getWorkShift().getIds() == 0){
 					log.info("Pedido sem TURNO sincronizado, não vai enviar até o turno subir");
+					continue;
 				}
 				
 				log.info("order: "+order.getId() + " syncType "+order.getSyncType());
