@@ -373,8 +373,6 @@ public class CashDeskController {
 			cashDesk.setOrderSourceTotals(orderSourceTotals.getTotals());
 		}
 
-		cashDesk.setTotalSales(totalSales);
-
 		System.out.println("entriesSales " + entriesSales);
 
 		// ler os pagamentos adiantados desse caixa.
@@ -388,14 +386,13 @@ public class CashDeskController {
 				payment.setMethodId(orderPaymentAdvance.getMethodId());
 				payment.setMethodKey(orderPaymentAdvance.getMethodKey());
 				payment.setValue(orderPaymentAdvance.getValue());
-				// totalSales is raised here after setTotalSales has already run, so advance
-				// payments reach the method entries but not the stored sales total.
 				totalSales += orderPaymentAdvance.getValue();
 				createSaleEntry(cashDesk, entriesSales, payment, OperationType.SALE, false);
 			}
 		} catch (Exception e) {
 			log.error("Erro ao recuperar lista de pagamentos adiantados desse caixa", e);
 		}
+		cashDesk.setTotalSales(totalSales);
 
 		// Considerar com o mimimo dinheiro <dinehrio , 0>
 		if (entriesSales.get("dinheiro") == null) {

@@ -22,6 +22,7 @@ import com.selnolia.webclient.PdvWebClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
@@ -161,10 +162,7 @@ public class CustomerController {
 			for (CustomerAddress customerAddress : addresses) {
 				customerAddress.setPrincipal(false);
 			}
-			// Zip and number are compared with ==, which is a reference comparison if these
-			// getters return objects, so equal values held in separate instances do not count as a
-			// match and the address is appended instead of replacing the old one.
-			CustomerAddress addressFind = addresses.stream().filter(a -> a.getZip() == address.getZip() && a.getNumber()== address.getNumber()).findFirst().orElse(null);
+			CustomerAddress addressFind = addresses.stream().filter(a -> a.getZip() == address.getZip() && Objects.equals(a.getNumber(), address.getNumber())).findFirst().orElse(null);
 			if(addressFind == null) {
 				addresses.add(address);				
 			}else {

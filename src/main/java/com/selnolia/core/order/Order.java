@@ -723,8 +723,9 @@ public class Order implements Serializable {
 		this.invoiceId = invoiceId;
 	}
 
+	/** 0 while the order has no fiscal note (the note builder compares it with 0). */
 	public Integer getInvoiceNumber() {
-		return invoiceNumber;
+		return invoiceNumber == null ? 0 : invoiceNumber;
 	}
 
 	public void setInvoiceNumber(Integer invoiceNumber) {
@@ -793,8 +794,9 @@ public class Order implements Serializable {
 		this.workShiftId = workShiftId;
 	}
 
+	/** 0 while the order has no number in a shift, e.g. the one note of several paid orders. */
 	public Integer getWorkShiftCount() {
-		return workShiftCount;
+		return workShiftCount == null ? 0 : workShiftCount;
 	}
 
 	public void setWorkShiftCount(Integer workShiftCount) {

@@ -186,9 +186,8 @@ public class OrderController {
                         subItem.setUuid(null);
                         subItem.setProduct(new OrderProduct(actualSubProduct));
 
-                        // Subitems take the parent product's delivery price, not their own.
-                        if (priceDelivery && actualProduct.getPriceDelivery() > 0) {
-                            subItem.getProduct().setPrice(actualProduct.getPriceDelivery());
+                        if (priceDelivery && actualSubProduct.getPriceDelivery() > 0) {
+                            subItem.getProduct().setPrice(actualSubProduct.getPriceDelivery());
                         }
                     } else {
                         allSubItemsProductFound = false;
@@ -327,7 +326,7 @@ public class OrderController {
                         // Outside the coverage area, the delivery fee and commission are set to
                         // zero.
                         if (!coverage.isCoverage()) {
-                            editedOrder.setDeliveryFee(0);
+                            updateDeliveryFee(0);
                             editedOrder.setDeliveryCommission(0);
                         } else {
                             updateDeliveryFee(coverage.getDeliveryFee());
@@ -453,8 +452,7 @@ public class OrderController {
         itemsOK = true;
         itemNotOk = null;
         for (OrderItem item : editedOrder.getItems()) {
-            // Quantities up to 5000 are accepted, even though the message says 1000.
-            if (item.getQuantity() > 5000) {
+            if (item.getQuantity() > 1000) {
                 itemNotOk = item;
                 itemsOK = false;
                 break;

@@ -503,8 +503,11 @@ public class OrderServiceImp extends PdvService<Order, Integer> implements
 		}
 	    }
 
-	    // items must not be null here. Unlike payments, this list is not null-checked.
+	    // items must not be null here. Unlike payments, this list is not null-checked. Items moved
+	    // in from another order (transfer, split payment) still carry their old ids, so ids are reset
+	    // here too.
 	    for (OrderItem item : items) {
+		item.setId(0);
 		item.setOrderId(entity.getId());
 		// A creator id of 0 means the item has none, so it defaults to the user who set the order
 		// status.
@@ -517,6 +520,7 @@ public class OrderServiceImp extends PdvService<Order, Integer> implements
 		session.flush();
 		if (item.getSubItems() != null) {
 		    for (OrderItem subItem : item.getSubItems()) {
+			subItem.setId(0);
 			subItem.setParentId(item.getId());
 			subItem.setOrderId(entity.getId());
 			if (subItem.getUserCreatedId() == 0) {

@@ -1457,8 +1457,7 @@ public class AccountController {
 			pSub.setSku(subItem.getProduct().getSku());
 
 			OrderItem newSubItem = new OrderItem(pSub, subItem.getQuantity(), source.getSourceId());
-			// Each sub-item takes the parent's type, not its own.
-			newSubItem.setType(item.getType());
+			newSubItem.setType(subItem.getType());
 			newSubItem.setUuid(OrderUUID.generateItemUuid(source.getStoreId(), source.getSourceId()));
 
 			newItem.addSubItem(newSubItem);

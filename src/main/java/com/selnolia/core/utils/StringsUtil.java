@@ -44,10 +44,10 @@ public class StringsUtil {
 	}
 
 	/**
-	 * Left-aligns the text in a field of the given width, cutting it when longer.
+	 * Left-aligns the text in a field of the given width; a longer text is kept whole.
 	 */
 	public static String fillRight(String value, int width) {
-		String text = toLenght(toString(value), width);
+		String text = toString(value);
 		return text + replicate(' ', width - text.length());
 	}
 

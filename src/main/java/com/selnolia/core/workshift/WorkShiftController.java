@@ -70,6 +70,9 @@ public class WorkShiftController {
 		this.workShift.setUuid(WorkShiftUUID.gerenate(store.getId(), store.getMerchantId()));
 		this.workShift.setOpeningDate(new Date());
 		this.workShift.setOpeningUser(user.getId());
+		// The new shift is held here: a load() from another thread may replace the field before
+		// the save runs.
+		final WorkShift newShift = this.workShift;
 		// A new executor is created per call and never shut down, and the listener is called from
 		// that background thread.
 		Executors.newSingleThreadExecutor().execute(new Runnable() {
@@ -77,7 +80,7 @@ public class WorkShiftController {
 			@Override
 			public void run() {
 				try {
-					workShift = getActionsWorkshift().save(workShift);
+					workShift = getActionsWorkshift().save(newShift);
 					log.info("Novo turno aberto com sucesso!!!");
 					listener.onSucessHandler("Novo turno aberto com sucesso.", null);
 				} catch (Exception e) {
@@ -168,6 +171,9 @@ public class WorkShiftController {
 			
 			@Override
 			public void run() {
+				// The shift being closed, held here: a load() from another thread may replace the
+				// field meanwhile.
+				final WorkShift workShift = WorkShiftController.this.workShift;
 				try {
 					
 					List<CashDesk> listCashDeskByWorkShift = getCashDeskActions().listCashDeskByWorkShift(workShift.getId());
@@ -243,9 +249,6 @@ public class WorkShiftController {
 								mapDeliveryManDeliveries.put(order.getDeliveryManId(), deliveryManTotalDeliveries);
 							}
 							
-						}
-						
-						// Item quantities are summed for every order, canceled ones included.
 						for (OrderItem item : order.getItems()) {
 							Double qtdProducts = mapProductSales.get(item.getProductId());
 							if(qtdProducts == null) {
@@ -253,6 +256,7 @@ public class WorkShiftController {
 							}
 							qtdProducts = qtdProducts + item.getQuantity();
 							mapProductSales.put(item.getProductId(), qtdProducts);
+						}
 						}
 					}
 					
@@ -332,7 +336,7 @@ public class WorkShiftController {
 					
                 	// Clearing the field marks the shift as closed locally. Later calls that use
                 	// the shift id need load() first.
-                	workShift = null;
+                	WorkShiftController.this.workShift = null;
                 	listener.onSucessHandler("Turno encerrado com sucesso", null);
 				} catch (Exception e) {
 					log.error(e);

@@ -41,18 +41,21 @@ public class CashDeskServiceImpTest {
 
 	@Test
 	public void workShiftAndCashDeskWithEntries() throws Exception {
-		WorkShift shift = new WorkShift();
-		shift.setUuid("shift-cash");
-		shift.setOpeningDate(new Date());
-		shift.setOpeningUser(5);
+		// the shift the running program has open, if any: a new one would become its current shift
+		WorkShift shift;
 		try (WorkShiftService service = ServicePersistenceFactory.openWorkShiftService()) {
-			shift = service.save(shift);
+			shift = service.findOpenWorkShift();
+			if (shift == null) {
+				shift = new WorkShift();
+				shift.setUuid("shift-cash");
+				shift.setOpeningDate(new Date());
+				shift.setOpeningUser(5);
+				shift = service.save(shift);
+				assertTrue(service.listPendingToSend().stream().anyMatch(w -> w.getUuid().equals("shift-cash")));
+			}
 		}
 		try (WorkShiftService service = ServicePersistenceFactory.openWorkShiftService()) {
-			WorkShift open = service.findOpenWorkShift();
-			assertEquals(shift.getId(), open.getId());
-			assertEquals(5, open.getOpeningUser());
-			assertTrue(service.listPendingToSend().stream().anyMatch(w -> w.getUuid().equals("shift-cash")));
+			assertEquals(shift.getId(), service.findOpenWorkShift().getId());
 		}
 
 		CashDesk desk = new CashDesk();
@@ -85,7 +88,7 @@ public class CashDeskServiceImpTest {
 				&& e.getType() == EntryType.DEBIT && e.getValue() == 3500 && "Sangria".equals(e.getDescription())));
 		// the desk's entries and work shift are read after its session is closed
 		assertEquals(2, open.getEntries().size());
-		assertEquals("shift-cash", open.getWorkShift().getUuid());
+		assertEquals(shift.getUuid(), open.getWorkShift().getUuid());
 		open.calculateTotals();
 		assertEquals(8500, open.getFinalBalance());
 		assertTrue(open.toString().contains("desk-1"));
@@ -101,7 +104,7 @@ public class CashDeskServiceImpTest {
 			assertNull(service.findOpenCashDesk("terminal-cash"));
 			assertNotNull(service.findLastClosedCashDate("terminal-cash", shift.getId()));
 			assertEquals(3, service.listUserEntries(desk.getId()).size());
-			assertEquals(1, service.listCashDeskByWorkShift(shift.getId()).size());
+			assertTrue(service.listCashDeskByWorkShift(shift.getId()).stream().anyMatch(c -> c.getId() == open.getId()));
 			assertEquals(9000, service.find(desk.getId()).getFinalBalance());
 
 			CashDesk pending = service.listPendingToSend().stream().filter(c -> c.getId() == open.getId()).findFirst().get();

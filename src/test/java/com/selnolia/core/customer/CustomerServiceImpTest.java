@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selnolia.core.utils.files.PdvFiles;
+import com.selnolia.core.utils.persistence.PersistenceSession;
+import com.selnolia.core.utils.persistence.SQLQuery;
+import com.selnolia.core.utils.persistence.Type;
 import com.selnolia.persistence.ServicePersistenceFactory;
 import com.selnolia.persistence.TestDataBase;
 import com.selnolia.server.actions.ActionClientListener;
@@ -42,7 +45,7 @@ public class CustomerServiceImpTest {
 	public void customerWithAddressIsFoundByTextSearch() throws Exception {
 		Customer customer = new Customer();
 		customer.setName("Carlos Pereira");
-		customer.setMainPhone(71988887777L);
+		customer.setMainPhone(71955443322L);
 		customer.setCpf("12345678909");
 		CustomerAddress home = address(40140000, "15", "Avenida Oceanica");
 		home.setPrincipal(true);
@@ -57,12 +60,12 @@ public class CustomerServiceImpTest {
 		List<Customer> byPhone;
 		try (CustomerService service = ServicePersistenceFactory.openCustomerService()) {
 			byName = service.list("pereira", 10);
-			byPhone = service.list("988887777", 10);
+			byPhone = service.list("955443322", 10);
 		}
 		assertEquals(1, byName.size());
 		Customer found = byName.get(0);
 		assertEquals("Carlos Pereira", found.getName());
-		assertEquals(71988887777L, found.getMainPhone());
+		assertEquals(71955443322L, found.getMainPhone());
 		assertEquals(1, found.getAddresses().size());
 		assertEquals("Avenida Oceanica", found.getMainAddresss().getStreet());
 		assertEquals(found.getId(), found.getMainAddresss().getCustomerId());
@@ -81,7 +84,7 @@ public class CustomerServiceImpTest {
 		try (CustomerService service = ServicePersistenceFactory.openCustomerService()) {
 			again = service.find(found.getId());
 		}
-		assertEquals(71988887777L, again.getMainPhone());
+		assertEquals(71955443322L, again.getMainPhone());
 		assertEquals("98765432100", again.getCpf());
 		assertEquals(2, again.getAddresses().size());
 		assertTrue(again.getAddresses().stream().anyMatch(a -> "Apto 101".equals(a.getComplement())));
@@ -109,6 +112,8 @@ public class CustomerServiceImpTest {
 			public void onFinish() {
 			}
 		};
+		// the import replaces every customer: the ones of the running program are kept aside
+		sql("CREATE TABLE customer_kept AS SELECT * FROM customer", "CREATE TABLE customer_address_kept AS SELECT * FROM customer_address");
 		try (CustomerService service = ServicePersistenceFactory.openCustomerService()) {
 			service.deleteAll();
 			service.importAllCustomers(listener);
@@ -131,6 +136,24 @@ public class CustomerServiceImpTest {
 			created.setName("Nova Cliente");
 			created = service.save(created);
 			assertTrue(created.getId() > pedro.get(0).getId());
+		} finally {
+			// back as they were; new customers get ids above theirs
+			sql("DELETE FROM customer_address", "DELETE FROM customer", "INSERT INTO customer SELECT * FROM customer_kept",
+					"INSERT INTO customer_address SELECT * FROM customer_address_kept", "DROP TABLE customer_kept",
+					"DROP TABLE customer_address_kept", "ALTER TABLE customer ALTER COLUMN id RESTART WITH 100000");
+		}
+	}
+
+	private static void sql(String... commands) throws Exception {
+		try (CustomerService service = ServicePersistenceFactory.openCustomerService()) {
+			PersistenceSession session = service.getSession();
+			session.begin();
+			for (String command : commands) {
+				SQLQuery query = session.createQuery(Type.SQL);
+				query.setQuery(command);
+				query.execute();
+			}
+			session.commit();
 		}
 	}
 }

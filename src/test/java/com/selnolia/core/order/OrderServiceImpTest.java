@@ -34,12 +34,16 @@ public class OrderServiceImpTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestDataBase.fresh();
+		// the shift the running program has open, if any: a new one would become its current shift
 		try (WorkShiftService service = ServicePersistenceFactory.openWorkShiftService()) {
-			shift = new WorkShift();
-			shift.setUuid("shift-orders");
-			shift.setOpeningDate(new Date());
-			shift.setOpeningUser(3);
-			shift = service.save(shift);
+			shift = service.findOpenWorkShift();
+			if (shift == null) {
+				shift = new WorkShift();
+				shift.setUuid("shift-orders");
+				shift.setOpeningDate(new Date());
+				shift.setOpeningUser(3);
+				shift = service.save(shift);
+			}
 		}
 	}
 
