@@ -184,25 +184,30 @@ public class SiTefTest {
 
 	/**
 	 * Answers SiTef's next menu (a RadioGroupPanel in a JOptionPane) with the option whose text
-	 * starts with the given one.
+	 * starts with the given one. The press comes in a later event than the one that saw the dialog
+	 * open: a JOptionPane clears its value when its COMPONENT_SHOWN event is handled, so a press
+	 * before that (a dialog opened off the event thread while that thread is busy) is lost and the
+	 * dialog returns CLOSED_OPTION.
 	 */
 	private static Thread answerMenu(String option) {
 		Thread thread = new Thread(() -> {
 			try {
-				PdvTestSupport.waitFor(() -> {
+				JDialog dialog = PdvTestSupport.waitFor(() -> {
 					for (Window w : Window.getWindows()) {
-						RadioGroupPanel menu = w instanceof JDialog && w.isShowing() ? PdvTestSupport.find((JDialog) w, RadioGroupPanel.class) : null;
-						if (menu != null) {
-							for (JRadioButton r : PdvTestSupport.findAll(menu, JRadioButton.class)) {
-								r.setSelected(r.getText().startsWith(option));
-							}
-							JOptionPane pane = PdvTestSupport.find((JDialog) w, JOptionPane.class);
-							PdvTestSupport.findAll(pane, JButton.class).get(0).doClick();
-							return true;
+						if (w instanceof JDialog && w.isShowing() && PdvTestSupport.find((JDialog) w, RadioGroupPanel.class) != null) {
+							return (JDialog) w;
 						}
 					}
 					return null;
 				}, null);
+				SwingUtilities.invokeAndWait(() -> {
+					RadioGroupPanel menu = PdvTestSupport.find(dialog, RadioGroupPanel.class);
+					for (JRadioButton r : PdvTestSupport.findAll(menu, JRadioButton.class)) {
+						r.setSelected(r.getText().startsWith(option));
+					}
+					JOptionPane pane = PdvTestSupport.find(dialog, JOptionPane.class);
+					PdvTestSupport.findAll(pane, JButton.class).get(0).doClick();
+				});
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
