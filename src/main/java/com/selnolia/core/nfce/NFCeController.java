@@ -242,7 +242,7 @@ public class NFCeController {
 					}
 					SimpleDateFormat sf=new SimpleDateFormat("HH:mm dd/MM");
 					FilesUtil csvFile = new FilesUtil(getExportDir()+"/RELATORIO_NOTAS.csv");
-					csvFile.write("Venda;Data;Pagto;Total Venda;Total Nota,Numero;Status;Chave;\n");
+					csvFile.write("Venda;Data;Pagto;Total Venda;Total Nota;Numero;Status;Chave;\n");
 					for (Order order : orders) {
 						StringBuilder stLine=new StringBuilder();
 						stLine.append(order.getWorkShiftCount()).append(";");
