@@ -238,6 +238,9 @@ public class Order implements Serializable {
 
 	private transient CashDesk cashDesk;
 
+	/** the service tax last applied by calculateTotalService */
+	private transient double serviceTax;
+
 	@JoinColumn(name = "customerId", referencedColumnName = "id", insertable = false, updatable = false)
 	@ManyToOne(fetch = FetchType.EAGER)
 	@NotFound(action = NotFoundAction.IGNORE)
@@ -309,8 +312,8 @@ public class Order implements Serializable {
 
 	/**
 	 * Products = sum of the item subtotals; when the items carry discounts (category discounts)
-	 * the order discount is their sum, otherwise the order-level discount stays as set. Total =
-	 * products + delivery fee + service - discount. Payments and change are recalculated too.
+	 * the order discount is their sum, otherwise the order-level discount stays as set. A service
+	 * tax applied before follows the products. Total = products + delivery fee + service - discount. Payments and change are recalculated too.
 	 */
 	public void calculateTotals() {
 		int products = 0;
@@ -321,6 +324,9 @@ public class Order implements Serializable {
 			itemsDiscount = Math.addExact(itemsDiscount, item.getDiscount());
 		}
 		this.productTotal = products;
+		if (this.serviceTax > 0) {
+			calculateTotalService(this.serviceTax);
+		}
 		if (itemsDiscount > 0) {
 			this.discount = itemsDiscount;
 		}
@@ -346,6 +352,7 @@ public class Order implements Serializable {
 	 * removes it. Call calculateTotals afterwards to update the total.
 	 */
 	public void calculateTotalService(double tax) {
+		this.serviceTax = tax;
 		if (tax <= 0) {
 			this.totalService = 0;
 			return;

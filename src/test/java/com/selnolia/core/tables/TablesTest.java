@@ -154,6 +154,10 @@ public class TablesTest {
 		assertEquals(Integer.valueOf(4), dest.getTableId());
 		select(4);
 		assertEquals(2, selectOrder().getItems().get(0).getQuantity(), 0.001);
+		// the source is saved with the 10% service of the beers left on it
+		Order left = tables.getOrderActions().find(source.getId());
+		assertEquals(180, left.getTotalService());
+		assertEquals(1980, left.getTotal());
 		List<OrderLog> logs = call((ActionClientListener<List<OrderLog>> l) -> accounts.loadOrderLogs(source.getId(), l)).ok();
 		assertTrue(logs.stream().anyMatch(log -> log.getType() == OrderLogTypeEnum.ITEM_TRANSF_OUT));
 		// paying the table pays its accounts too
