@@ -57,6 +57,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -1457,7 +1458,7 @@ public class OrderController {
      *
      * @return String com texto com o cupom do cancelamento a ser impresso.
      */
-    private String tefCancel() throws TefCancelException {
+    private String tefCancel() throws TefCancelException, InterruptedException {
         /* verifica se haviam formas de pagamento por cartao TEF, para estorna-lo */
         List<OrderPayment> tefPayments = editedOrder.getPayments().stream()
                 .filter(e -> e.isTef()).collect(Collectors.toList());
@@ -1477,7 +1478,7 @@ public class OrderController {
     /**
      * Cancelamento de compra TEF via SiTef; retorna null se nao houver pagamentos ou o cancelamento nao foi permitido.
      */
-    private String tefCancel(List<OrderPayment> paymentsTef, StringBuilder st, boolean canceledOk) {
+    private String tefCancel(List<OrderPayment> paymentsTef, StringBuilder st, boolean canceledOk) throws InterruptedException {
         log.info("tefCancel " + paymentsTef);
         if (paymentsTef.isEmpty()) {
             return null;
@@ -1487,20 +1488,25 @@ public class OrderController {
         }
         if (Pdv.getInstance().getSettingsLocalController().isTefSitef()) {
             log.info("Cancel STef");
+            CountDownLatch answered = new CountDownLatch(1);
             TEFController.getInstance().setListener(
                     new TefListener() {
                 @Override
                 public void onMessage(TefResponse response) {
                     if (response.getType() == TefResponse.Type.OPERATION_APPROVED) {
                         st.append(response.getMessageClient());
+                        answered.countDown();
                     } else if (response.getType() == TefResponse.Type.OPERATION_REJECTED) {
+                        answered.countDown();
                     }
                 }
             }
             );
-            // Only the first TEF payment is reversed. The receipt text is read right after cancel
-            // returns, so it holds only what the listener appended before that point.
+            // Only the first TEF payment is reversed. SiTEF hands its answer to the listener on
+            // another thread, so the receipt text is read once it came, or after 10 seconds when
+            // the reversal ended without one.
             TEFController.getInstance().cancel(paymentsTef.get(0));
+            answered.await(10, TimeUnit.SECONDS);
             return st.toString();
         } else {
             // Without SiTEF this returns the builder's current contents, which is empty when the

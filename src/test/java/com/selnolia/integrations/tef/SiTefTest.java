@@ -10,14 +10,20 @@ import com.selnolia.application.DialogWatcher;
 import com.selnolia.application.Pdv;
 import com.selnolia.application.PdvTestSupport;
 import com.selnolia.application.startup.StartIntegrationsAction;
+import com.selnolia.core.Jobs;
+import com.selnolia.core.order.Order;
+import com.selnolia.core.order.OrderController;
 import com.selnolia.core.order.OrderPayment;
 import com.selnolia.core.payment.PaymentGroup;
+import com.selnolia.core.order.OrderSourceEnum;
 import com.selnolia.core.payment.PaymentMethod;
+import com.selnolia.core.printing.Printing;
 import com.selnolia.core.settings.SettingsLocalController;
 import com.selnolia.core.utils.files.PdvFiles;
 import com.selnolia.integrations.PaymentScreen;
 import com.selnolia.integrations.tef.TefResponse.Type;
 import com.selnolia.integrations.tef.sitef.TEFController;
+import com.selnolia.server.actions.ActionClientListener;
 import com.selnolia.view2.components.JOConfirmPanel;
 import com.selnolia.view2.payment.TefLoadingPanel2;
 
@@ -26,6 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JButton;
@@ -46,10 +53,12 @@ import org.junit.Test;
 public class SiTefTest {
 
 	private static final Map<String, String> before = new LinkedHashMap<>();
+	private static List<Printing> printers;
 
 	@BeforeClass
 	public static void enableSiTef() throws Exception {
-		PdvTestSupport.start();
+		Jobs.start();
+		printers = Jobs.usePrinters();
 		System.setProperty("opdv.sitef.delay", "0");
 		set("LOCAL_CONFIG_TEF_SITEF_ENABLED", "true");
 		set("LOCAL_CONFIG_TEF_SITEF_IP", "127.0.0.1");
@@ -63,7 +72,8 @@ public class SiTefTest {
 	}
 
 	@AfterClass
-	public static void restore() {
+	public static void restore() throws Exception {
+		Jobs.restorePrinters(printers);
 		SettingsLocalController local = Pdv.getInstance().getSettingsLocalController();
 		before.forEach(local::setSetting);
 	}
@@ -76,7 +86,7 @@ public class SiTefTest {
 
 	@Test
 	public void creditFromThePaymentScreenIsApprovedAndCancelledOnce() throws Exception {
-		PaymentScreen screen = new PaymentScreen(650);
+		PaymentScreen screen = new PaymentScreen(600);
 		try {
 			screen.press(PaymentGroup.class, g -> g.isTef() && g.getDescription().equals("TEF Sitef"));
 			screen.press(PaymentMethod.class, m -> m.getMethodKey().equals("tefcredito"));
@@ -89,20 +99,24 @@ public class SiTefTest {
 		OrderPayment paid = screen.getPayments().get(0);
 		assertTrue(paid.isTef());
 		assertEquals("credito", paid.getMethodKey());
-		assertEquals(650, paid.getValue());
+		assertEquals(600, paid.getValue());
 		assertTrue(paid.getAuthNumber().matches("\\d{6}"));
 		assertTrue(paid.getTefNSU().matches("\\d{9}"));
 		assertNotNull(paid.getTefDate());
 		assertTrue(paid.getTefMessageClient().contains("VIA CLIENTE"));
 		assertTrue(paid.getTefMessage().contains("VIA ESTABELECIMENTO"));
-		assertTrue(paid.getTefMessage().contains("VALOR: R$ 6,50"));
+		assertTrue(paid.getTefMessage().contains("VALOR: R$ 6,00"));
 
-		// as OrderController.tefCancel reverses it when the order is cancelled
-		TefResponses cancel = new TefResponses();
-		TEFController.getInstance().setListener(cancel);
-		TEFController.getInstance().cancel(paid);
-		String receipt = cancel.await(Type.OPERATION_APPROVED).getMessageClient();
-		assertTrue(receipt.startsWith("COMPROVANTE DE CANCELAMENTO"));
+		// cancelling the order paid with it (order list, "Cancelar") reverses it and prints the receipt
+		Order sold = Jobs.sale(OrderSourceEnum.SERVICEDESK, new int[] { 121 }, paid);
+		OrderController orders = Pdv.getInstance().getOrderController();
+		orders.setContext(OrderController.CONTEXT_ORDER_DETAIL_EDIT);
+		orders.setSelectedEntity(sold);
+		Jobs.call(orders::loadSelectedOrder).ok();
+		int known = Jobs.printed("Caixa").size();
+		Jobs.call((ActionClientListener<Void> l) -> orders.cancel("Estorno no cartao", l)).ok();
+		String receipt = Jobs.printedAfter("Caixa", known);
+		assertTrue(receipt, receipt.contains("COMPROVANTE DE CANCELAMENTO"));
 		assertTrue(receipt.contains("DOC. CANCELADO: " + paid.getTefNSU()));
 
 		TefResponses again = new TefResponses();
