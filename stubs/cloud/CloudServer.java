@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -347,6 +348,11 @@ public class CloudServer {
 		synchronized (state) {
 			state.certificate = pfx;
 		}
+	}
+
+	/** Where the program package served at store/version is held. */
+	public File getVersionPackage() {
+		return state.versionPackage;
 	}
 
 	/** Seconds after which a new Pix charge is paid by itself; 0 waits for confirmPix. */

@@ -62,6 +62,8 @@ public class CloudState {
 	JsonObject catalog;
 	JsonObject storeNFCe;
 	byte[] certificate;
+	/** the program package served at store/version */
+	final File versionPackage = new File(System.getProperty("cloud.package", "/tmp/opdv-cloud/Application.zip"));
 	File certificateFile;
 	int nfceNumber;
 	final Map<String, String> settings = new LinkedHashMap<>();

@@ -9,10 +9,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -20,7 +24,7 @@ import java.util.Map;
 
 /**
  * The store/ family (store data, licence,
- * registers, NFC-e data, customers CSV, online status, settings, ping).
+ * registers, NFC-e data, customers CSV, program package, online status, settings, ping).
  */
 class StoreRoutes implements CloudServer.Route {
 
@@ -61,6 +65,16 @@ class StoreRoutes implements CloudServer.Route {
 					JsonObject o = new JsonObject();
 					o.addProperty("certificate", Base64.getEncoder().encodeToString(pfx));
 					c.ok(o);
+				}
+			} else if (c.is("GET", 2) && "version".equals(what)) {
+				File pkg = st.versionPackage;
+				String since = c.header("If-Modified-Since");
+				if (!pkg.isFile()) {
+					c.noContent();
+				} else if (since != null && ZonedDateTime.parse(since, DateTimeFormatter.RFC_1123_DATE_TIME).toEpochSecond() >= pkg.lastModified() / 1000) {
+					c.bytes(304, "application/zip", new byte[0]);
+				} else {
+					c.bytes(200, "application/zip", Files.readAllBytes(pkg.toPath()));
 				}
 			} else if (c.is("GET", 2) && "customers".equals(what)) {
 				c.bytes(200, "text/csv; charset=utf-8", customersCsv().getBytes(StandardCharsets.UTF_8));

@@ -59,6 +59,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -181,6 +184,15 @@ public class PdvWebClient {
         Map<String, String> headers = getHeaders();
         doDownload(baseAddress + "store/customers", PdvFiles.getCustomerCSVFile(), headers);        
     }    
+    
+    /** false when the package in destFile is not older than the served one (304) */
+    public boolean downloadVersion(File destFile) throws Exception {
+        Map<String, String> headers = getHeaders();
+        if (destFile.exists()) {
+            headers.put("If-Modified-Since", DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(destFile.lastModified()).atZone(ZoneOffset.UTC)));
+        }
+        return doDownload(baseAddress + "store/version", destFile, headers, "ifmodified");
+    }
     
     public CatalogDTO getCatalog(int publishedVersion) throws CommunicationException {
         String result = doGet( baseAddress + "catalog/"+publishedVersion, getHeaders());
