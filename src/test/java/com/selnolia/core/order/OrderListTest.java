@@ -47,8 +47,13 @@ public class OrderListTest {
 		controller.addItem(item(101, 1, OrderSourceEnum.PHONE));
 		Order saved = call(controller::save).ok();
 		controller.setContext(OrderController.CONTEXT_ORDER_DETAIL_EDIT);
-		call((ActionClientListener<List<Order>> l) -> controller.loadAll(controller.loadFilters(), l)).ok();
-		controller.setSelectedEntity(controller.getOrders().stream().filter(o -> o.getId() == saved.getId()).findFirst().get());
+		Order listed = null;
+		// the list view's own refresh may set a list it read before the save: load again
+		for (int tries = 0; listed == null && tries < 3; tries++) {
+			call((ActionClientListener<List<Order>> l) -> controller.loadAll(controller.loadFilters(), l)).ok();
+			listed = controller.getOrders().stream().filter(o -> o.getId() == saved.getId()).findFirst().orElse(null);
+		}
+		controller.setSelectedEntity(listed);
 		call(controller::loadSelectedOrder).ok();
 		assertEquals(saved.getUuid(), controller.getEditedOrder().getUuid());
 		return saved;
