@@ -313,7 +313,8 @@ public class Order implements Serializable {
 	/**
 	 * Products = sum of the item subtotals; when the items carry discounts (category discounts)
 	 * the order discount is their sum, otherwise the order-level discount stays as set. A service
-	 * tax applied before follows the products. Total = products + delivery fee + service - discount. Payments and change are recalculated too.
+	 * tax applied before follows the products. Total = products + delivery fee + service -
+	 * discount. Payments and change are recalculated too.
 	 */
 	public void calculateTotals() {
 		int products = 0;
