@@ -279,7 +279,7 @@ public class CashDeskController {
 		if (Pdv.getInstance().getSettingsController().isConfigCashDeskWithOnliPayments()){
 			if (Pdv.getInstance().getPropertiesController().getInstanceType() == InstanceType.SERVER) {
 				Date iniDate = ActionClientFactory.getCashDeskActions()
-						.loadLastClosedCashDate(this.terminalId, cashDesk.getWorkShiftId());
+						.loadLastClosedCashDate(cashDesk.getTerminalId(), cashDesk.getWorkShiftId());
 				log.info("lastClosedCashDate: "+iniDate);
 				// With no earlier closing for this terminal and shift, the window starts 5 minutes
 				// before this cash desk was opened.
@@ -707,7 +707,7 @@ public class CashDeskController {
 				}
 
 				// Totals are recalculated before saving so the stored desk includes the new entry.
-				// On save failure the entry stays in the local list.
+				// On save failure the entry is taken back out of the local list.
 				cashDesk.getEntries().add(entry);
 				cashDesk.calculateTotals();
 
@@ -716,6 +716,8 @@ public class CashDeskController {
 					cashDesk = getCashDeskActions().save(cashDesk);
 				} catch (CommunicationException | OperationException e1) {
 					log.error(e1.getMessage(), e1);
+					cashDesk.getEntries().remove(entry);
+					cashDesk.calculateTotals();
 					listener.onExceptionHandler(e1);
 					return;
 				}
