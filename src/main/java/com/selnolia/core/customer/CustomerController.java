@@ -96,7 +96,10 @@ public class CustomerController {
 			@Override
 			public void run() {
 				try {
-					load(id);
+					if (!load(id)) {
+						listener.onExceptionToUser("Não foi possivel carregar o cliente.", null);
+						return;
+					}
 					listener.onSucessHandler("Cliente carregado com sucesso", null);
 				} catch (Exception e) {
 					listener.onExceptionHandler(e);
@@ -129,6 +132,7 @@ public class CustomerController {
 			editedCustomer = getCustomerActions().find(id);
 		} catch (CommunicationException | OperationException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		if (getCustomer() != null)
