@@ -61,6 +61,7 @@ public class CustomerServiceImp extends PdvService<Customer,Integer> implements 
 				// keep the stored main phone when none was given
 				if(entity.getMainPhone() == 0) {
 					entity.setMainPhone(customerBD.getMainPhone());
+					entity.setTextSearch(new StringBuilder().append(entity.getMainPhone()).append(entity.getName()).append(entity.getCpf()).toString());
 				}
 				session.edit(entity);
 				session.flush();
@@ -264,7 +265,7 @@ public class CustomerServiceImp extends PdvService<Customer,Integer> implements 
 					
 					totalbytes += line.getBytes().length ;
 					
-					String[] fields = line.split(",");
+					String[] fields = line.split(",", -1);
 					customerServerId = Integer.parseInt(fields[0]);
 					
 					if(oldCustomerServerId != customerServerId) {

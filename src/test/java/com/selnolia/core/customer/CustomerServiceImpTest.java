@@ -88,6 +88,10 @@ public class CustomerServiceImpTest {
 		assertEquals("98765432100", again.getCpf());
 		assertEquals(2, again.getAddresses().size());
 		assertTrue(again.getAddresses().stream().anyMatch(a -> "Apto 101".equals(a.getComplement())));
+		// and is still found by it
+		try (CustomerService service = ServicePersistenceFactory.openCustomerService()) {
+			assertEquals(1, service.list("955443322", 10).size());
+		}
 	}
 
 	@Test
@@ -97,7 +101,8 @@ public class CustomerServiceImpTest {
 				"501,Joana Lima,71911112222,null,joana@example.com,null,uuid-501,40000000,BA,Salvador,Rua B,Centro,7,null,Perto da praca",
 				"501,Joana Lima,71911112222,null,joana@example.com,null,uuid-501,40010000,BA,Salvador,Rua C,Comercio,9,Sala 2,null",
 				"502,Pedro Alves,71933334444,7133330000,null,11122233344,uuid-502,41000000,BA,Salvador,Rua D,Pituba,1,null,null",
-				"503,Sem Endereco,71955556666,null,null,null,uuid-503,null,null,null,null,null,null,null,null");
+				"503,Sem Endereco,71955556666,null,null,null,uuid-503,null,null,null,null,null,null,null,null",
+				"504,Ana Souza,71977778888,null,null,null,uuid-504,40020000,BA,Salvador,Rua E,Centro,3,,");
 		Files.write(PdvFiles.getCustomerCSVFile().toPath(), lines, StandardCharsets.UTF_8);
 		ActionClientListener<Customer> listener = new ActionClientListener<Customer>() {
 			@Override
@@ -130,6 +135,8 @@ public class CustomerServiceImpTest {
 
 			// a customer the server has no address for is read too
 			assertEquals(1, service.list("sem endereco", 10).size());
+			// empty trailing fields keep the address
+			assertEquals(1, service.list("ana souza", 10).get(0).getAddresses().size());
 
 			// customers created after the import get new ids
 			Customer created = new Customer();
