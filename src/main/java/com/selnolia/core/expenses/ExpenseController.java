@@ -75,9 +75,12 @@ public class ExpenseController {
 						listenerExpense.onExceptionToUser("Não foi possivel salvar a despesa. Verifique sua conexão com a internet e tente novamente.", null); return;
 					}
 					// Printing happens only after the server accepts the expense; a print failure
-					// reaches the catch and is reported as an error even though the expense was
-					// saved.
-					PrintingController.getInstance().printExpense(expense);
+					// is logged and does not stop the cash-desk entry below.
+					try {
+						PrintingController.getInstance().printExpense(expense);
+					} catch (Exception printException) {
+						log.error(printException.getMessage(), printException);
+					}
 					if(expense.isWithdrawal()) {
 						log.info("despesa com sangria....vai criar sangria");
 

@@ -8,11 +8,15 @@ import com.selnolia.application.Pdv;
 import com.selnolia.core.Jobs;
 import com.selnolia.core.cashdesk.CashDeskEntry;
 import com.selnolia.core.cashdesk.EntryType;
+import com.selnolia.core.printing.Printing;
+import com.selnolia.core.printing.PrintingController;
 import com.selnolia.core.providers.Provider;
 import com.selnolia.core.sync.dtos.ExpenseDTO;
 import com.selnolia.core.withdrawal.Withdrawal;
 import com.selnolia.server.actions.ActionClientListener;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,6 +52,19 @@ public class ExpenseControllerTest {
 		String refusal = call((ActionClientListener<ExpenseDTO> l) -> controller.confirm(expense(storeId, 0, "Sem valor nenhum", reason), l)).error();
 		assertTrue(refusal, refusal.contains("400"));
 		assertEquals(entries + 1, pdv.getCashDeskController().getCashDesk().getEntries().size());
+
+		// with the slip printer gone from the system the saved expense is still withdrawn
+		PrintingController printing = PrintingController.getInstance();
+		List<Printing> printings = new ArrayList<>(printing.getEntities());
+		printing.setPrintings(new ArrayList<>(Arrays.asList(printing.newPrinting("Balcao"))));
+		printing.save();
+		try {
+			assertEquals("Despesa salva e sangria realizada.", call((ActionClientListener<ExpenseDTO> l) -> controller.confirm(expense(storeId, 800, "Recarga de gas", reason), l)).message);
+			assertEquals(entries + 2, pdv.getCashDeskController().getCashDesk().getEntries().size());
+		} finally {
+			printing.setPrintings(printings);
+			printing.save();
+		}
 	}
 
 	/** As NewExpenseView.confirm fills it, paid to the seed's provider. */
