@@ -11,7 +11,7 @@ public class ActionUpdateRecords implements MessageAction {
 
 	@Override
 	public String execute() {
-        // The notification stays visible until the update succeeds; only the success path hides
+        // The notification stays visible until the update succeeds or fails; both paths hide
         // it.
         JONotificationFull notif=new JONotificationFull();
 		notif.show(Pdv.getInstance().getMainView().getRootPane(),"Atualizando o cadastro do PDV, aguarde...");
@@ -19,17 +19,18 @@ public class ActionUpdateRecords implements MessageAction {
 			@Override
 			public void onSucess(String message, Void result) {
 				Pdv.getInstance().getMainView().updateCatalogView();
-				notif.hideNotification();
 			}
 
 			@Override
 			public void onFinish() {
+				notif.hideNotification();
 			}
 
 			@Override
 			public void onExceptionToUser(String message, Exception e) {
-				// On failure the error is shown in a dialog while the progress notification is
-				// left up.
+				// On failure the progress notification is hidden and the error is shown in a
+				// dialog.
+				notif.hideNotification();
 				JOMessageDialog.showMessage(message);
 			}
 		};
