@@ -14,6 +14,7 @@ import com.selnolia.server.order.OrderActionClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
@@ -71,9 +72,8 @@ public class OrderControllerTables {
     public void updateItem(OrderItem item) {
     	List<OrderItem> itemsNew = editedOrder.getItems().stream()
     			.map(i -> {
-    				// The uuids are compared with ==, so two items match only when getUuid returns
-    				// the same reference.
-    				if ( i.getUuid() == item.getUuid() ) {
+    				// The uuids are compared by value, so two items match when their uuids are equal.
+    				if ( Objects.equals(i.getUuid(), item.getUuid()) ) {
     					return item;
     				}
     				return i;
@@ -90,7 +90,7 @@ public class OrderControllerTables {
     	boolean removeItem = false;
     	for (OrderItem oi : editedOrder.getItems()) {
     		// Items whose uuid does not match this one are skipped.
-    		if ( oi.getUuid() != item.getUuid() ){
+    		if ( !Objects.equals(oi.getUuid(), item.getUuid()) ){
     			continue;
     		}
     		oi.setQuantity(oi.getQuantity() - 1);
@@ -103,7 +103,7 @@ public class OrderControllerTables {
         	// Removal is done after the loop because removing inside the for-each would throw
         	// ConcurrentModificationException.
         	editedOrder.getItems().removeIf(i -> {
-        		return i.getUuid() == item.getUuid();
+        		return Objects.equals(i.getUuid(), item.getUuid());
         	});
         	editedOrder.updateSequenceItems();
         }
