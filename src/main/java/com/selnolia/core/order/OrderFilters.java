@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.selnolia.core.deliveryman.DeliveryMan;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -260,8 +262,8 @@ public class OrderFilters implements Serializable {
 
 	/**
 	 * Always starts with "?" and always sends inverse, orderComplete and withPayments. Ids are
-	 * sent only when above zero and other fields only when non-null. Values are not URL-encoded,
-	 * so textSearch and the dates, which contain a space, go out as is.
+	 * sent only when above zero and other fields only when non-null. Only textSearch is URL-encoded,
+	 * so the dates, which contain a space, go out as is.
 	 */
 	public String toStringGetParameters() {
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -279,7 +281,11 @@ public class OrderFilters implements Serializable {
 			builder.append("&paymentStatus=").append(paymentStatus.getValue());			
 		}
 		if ( textSearch != null ) {
-			builder.append("&textSearch=").append(getTextSearch());		
+			try {
+				builder.append("&textSearch=").append(URLEncoder.encode(getTextSearch(), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				builder.append("&textSearch=").append(getTextSearch());
+			}
 		}
 		if ( paidOnline != null ) {
 			builder.append("&paidOnline=").append(paidOnline.getValue());		
