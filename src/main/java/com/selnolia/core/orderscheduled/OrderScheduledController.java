@@ -39,8 +39,8 @@ public class OrderScheduledController {
 	public void load(ActionClientListener<List<Order>> listener){
 		
 		
-		// A new single-thread executor per call, never shut down; the listener is called from that
-		// worker thread, not the caller's.
+		// A new single-thread executor per call, shut down once its task ends; the listener is called
+		// from that worker thread, not the caller's.
 		ExecutorService service = Executors.newSingleThreadExecutor();
 		service.execute(new Runnable() {
 			
@@ -60,6 +60,7 @@ public class OrderScheduledController {
 				
 			}
 		});
+		service.shutdown();
 		
 		
 	}
@@ -88,6 +89,7 @@ public class OrderScheduledController {
 				
 			}
 		});
+		service.shutdown();
 		
 	}
 
@@ -147,6 +149,7 @@ public class OrderScheduledController {
 				
 			}
 		});
+		service.shutdown();
 		
 		
 		
@@ -178,6 +181,7 @@ public class OrderScheduledController {
 				
 			}
 		});
+		service.shutdown();
 		
 		
 		
@@ -251,6 +255,7 @@ public class OrderScheduledController {
 							} catch (CashDeskClosedException | OperationException e) {
 								log.error(e.getMessage(), e);
 								listener.onExceptionToUser("Não foi possivel registrar nesse caixa o adiantamento do pagamento do pedido agendado.", null);
+								return;
 							}
 							
 						}
@@ -274,6 +279,7 @@ public class OrderScheduledController {
                 
             }
         });
+        service.shutdown();
 	}
 
 	
