@@ -228,6 +228,7 @@ public class PrintingController {
 			}
 		}else{
 			log.info(">>>>>>>>>>>>>>>>>>>>> AQUI");
+			try {
 			if(printing.getLayout().equals(LayoutOrderPrintEnum.ORDER_PRODUCTION)){
 				PrintingFilter filter = printing.getFilter();
 				log.info(">>>>>>>>>>>>>>>>>>>>> DEPOIS " + filter);
@@ -276,10 +277,12 @@ public class PrintingController {
 			}else{
 				log.info("sem itens para imprimir a via de Producao apos filtro: " + printing.getFilter());
 			}
+			} finally {
 			// Restores the full item list so the next Printing in the loop, and the caller, see
 			// every item again. Without this a production filter would hide items from every later
 			// via.
 			order.setItems(originalItems);
+			}
 		}
 		return printed;
 	}

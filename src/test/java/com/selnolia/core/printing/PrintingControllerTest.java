@@ -141,6 +141,15 @@ public class PrintingControllerTest {
 				if (!text(job).contains(new String(TextPrinter.CUT)))
 					tickets.add(text(job).replaceAll("(?s).*?! (.*?)\\n.*", "$1"));
 			assertEquals(Arrays.asList("X-SALADA", "SUCO NATURAL", "SUCO NATURAL"), tickets);
+
+			// a filtered via on a printer the system no longer has fails and leaves the order whole
+			usePrinters(printing("Balcao", LayoutOrderPrintEnum.ORDER_PRODUCTION, bar));
+			try {
+				PrintingController.getInstance().print(order, null);
+				fail();
+			} catch (PrinterException e) {
+				assertEquals(2, order.getItems().size());
+			}
 		} finally {
 			pdv.setPrintingFiltersCache(filters);
 			usePrinters(printing("Caixa", LayoutOrderPrintEnum.ORDER_CLIENT, null),
