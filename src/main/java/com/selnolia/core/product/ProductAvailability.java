@@ -130,7 +130,11 @@ public class ProductAvailability implements Serializable {
 
 		// shift crosses midnight
 		if( ini.after(end) ){
-			end.add(Calendar.DAY_OF_MONTH, 1);
+			if (now.after(end.getTime())) {
+				end.add(Calendar.DAY_OF_MONTH, 1);
+			} else {
+				ini.add(Calendar.DAY_OF_MONTH, -1);
+			}
 		}
 
 		System.out.println("ini: " + ini.getTime());
