@@ -386,4 +386,11 @@ public class Settings implements Serializable {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		int hash = 0;
+		hash += (idSetting != null ? idSetting.hashCode() : 0);
+		return hash;
+	}
+
 }
