@@ -63,9 +63,9 @@ public class OrderSyncSenderTask extends ActionTimer{
 		try{
 			List<Order> orders = orderActions.listPendingToSend();
 			for (Order order : orders) {
-				
+				try{
 				// An order whose work shift has no server id yet stays pending until the shift is
-				// synced. A null work shift throws here and ends the whole batch.
+				// synced. A null work shift throws here and skips only this order.
 				if(order.getWorkShift().getIds() == 0){
 					log.info("Pedido sem TURNO sincronizado, não vai enviar até o turno subir");
 					continue;
@@ -98,6 +98,9 @@ public class OrderSyncSenderTask extends ActionTimer{
 				// a null result throws and the order stays pending for the next run.
 				order.setIds(syncResult.getOrderId());
 				orderActions.updateSyncDate(order);
+				}catch (Exception ex){
+					log.error("order: " + order.getId() + " " + ex.getMessage(), ex);
+				}
 			}
 		}catch (Throwable ex){
 			log.info("ex: " + ex.getMessage());
