@@ -814,13 +814,13 @@ public class AccountController {
 			@Override
 			public void run() {
 
-				// Errors in listing or closing are reported, but the steps that follow still run
-				// and may report a second outcome to the listener.
+				// Errors in listing or closing are reported, and the steps that follow do not run.
 				try {
 					selectOrders = getOrderActionClient().listOpen(selected);
 				} catch (CommunicationException | OperationException e1) {
 					log.error(e1.getMessage(),e1);
 					listener.onExceptionHandler(e1);
+					return;
 				}
 				
 				
@@ -833,6 +833,7 @@ public class AccountController {
 				} catch (CommunicationException | OperationException e1) {
 					log.error(e1.getMessage(),e1);
 					listener.onExceptionHandler(e1);
+					return;
 				}
 
 				try {
