@@ -13,11 +13,11 @@ public class DateUtil {
 		// Timezone local
 		TimeZone tzone = TimeZone.getDefault();
 		// Obtem a diferenca local
-		int difTZ = tzone.getOffset(15) / 60 / 60 / 1000;
+		int difTZ = tzone.getOffset(System.currentTimeMillis());
 		// Seta o calendario
 		Calendar ca = Calendar.getInstance();
 		// Adiciona o horario
-		ca.add(Calendar.HOUR_OF_DAY, (difTZ * -1));
+		ca.add(Calendar.MILLISECOND, (difTZ * -1));
 
 		return ca.getTime();
 	}
