@@ -108,7 +108,7 @@ public class EanCode {
 
 
 		//Verifica se o produto eh do tipo EAN code que possui preço
-		eanInStore = ean.indexOf(barCodeInStore.getPrefixBarCodeInStore()) == 0;
+		eanInStore = ean.indexOf(barCodeInStore.getPrefixBarCodeInStore()) == 0 && ean.length() >= 12;
 
 		//Se o produto eh do tipo EAN code que possui preço
 		if(eanInStore && valid){
