@@ -167,9 +167,12 @@ public class OpImage {
 			File file = PdvFiles.getCatalogImageFile(imageName);
 			if(file.exists()){
 				try {
-					// ImageIO.read returns null for an unreadable format, which makes this line
-					// throw NullPointerException.
-					im = ImageIO.read(file).getScaledInstance(-1, preferredHeight, Image.SCALE_SMOOTH);
+					// ImageIO.read returns null for an unreadable format, and that null is
+					// returned unscaled.
+					im = ImageIO.read(file);
+					if(im != null) {
+						im = im.getScaledInstance(-1, preferredHeight, Image.SCALE_SMOOTH);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
