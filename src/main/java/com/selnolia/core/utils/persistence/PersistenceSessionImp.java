@@ -71,9 +71,11 @@ public class PersistenceSessionImp implements PersistenceSession {
 
     @Override
     public <T> T find(Class<T> clazz, Object id) {
-        // Clearing the context forces a fresh read from the database, but it detaches every
-        // managed entity and drops unflushed changes.
-        persist.clear();
+        // Outside a transaction the context is cleared to force a fresh read from the database;
+        // inside one it is kept, so managed entities and unflushed changes stay in place.
+        if (!persist.getTransaction().isActive()) {
+            persist.clear();
+        }
         return persist.find(clazz, id);
     }
 
