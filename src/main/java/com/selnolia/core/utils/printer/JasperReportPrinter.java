@@ -102,8 +102,8 @@ public class JasperReportPrinter {
 	}
 
 	/**
-	 * Errors are only printed, so after a failed fill jasperPrint keeps its previous value,
-	 * possibly null, and callers get no signal.
+	 * Errors are only printed; after a failed fill jasperPrint is cleared to null so no earlier
+	 * print is viewed or printed in its place.
 	 */
 	public void fillReport() {
 		try {
@@ -113,6 +113,7 @@ public class JasperReportPrinter {
 			// otherwise carry no name from this object.
 			this.jasperPrint.setName(this.name);
 		} catch (JRException ex) {
+			this.jasperPrint = null;
 			ex.printStackTrace();
 		}
 	}
