@@ -139,9 +139,11 @@ public class WorkShiftController {
 					e.printStackTrace();
 				}
 				
-				// The listener is not called when there is no shift after the reload.
+				// When there is no shift after the reload, success is reported without closing.
 				if(workShift != null) {
 					closeShift(user, listener);
+				} else {
+					listener.onSucessHandler("Nenhum turno aberto.", null);
 				}
 				
 			}
@@ -155,6 +157,7 @@ public class WorkShiftController {
 			public void onExceptionToUser(String message, Exception e) {
 				System.out.println("WorkShiftController.forceCloseWorkShift(...).new ActionClientListener() {...}.onExceptionToUser() " + message);
 				e.printStackTrace();
+				listener.onExceptionHandler(e);
 				
 			}
 		});
