@@ -53,7 +53,7 @@ public class HenryIntegrationSocketClient implements Runnable {
 
 	/**
 	 * Retries only on SocketException, sleeping 10 s each time; gives up once the attempt count
-	 * passes ATTEMPTS_LIMIT (7), so up to eight tries. The counter is never reset.
+	 * passes ATTEMPTS_LIMIT (7), so up to eight tries. The counter is reset on each successful connection.
 	 */
 	public boolean startConnection() {
 
@@ -64,9 +64,10 @@ public class HenryIntegrationSocketClient implements Runnable {
 			client = new TcpClient(ip, PORT);
 			client.connect();
 
-			if (client.isConnected())
+			if (client.isConnected()) {
+				attemptsToConnect = 0;
 				return true;
-			else
+			} else
 				throw new SocketException();
 
 		} catch (Exception e) {
@@ -102,8 +103,8 @@ public class HenryIntegrationSocketClient implements Runnable {
 	}
 
 	/**
-	 * Polls every 400 ms until stop is set; on disconnect or any error it reconnects and calls
-	 * itself again.
+	 * Polls every 400 ms until stop is set or the thread is interrupted; on disconnect or any other
+	 * error it reconnects and calls itself again.
 	 */
 	public void listenServer() {
 		log.info("listemServer......");
@@ -122,6 +123,10 @@ public class HenryIntegrationSocketClient implements Runnable {
 				Thread.sleep(400);
 			}
 		} catch (Exception e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+				return;
+			}
 			e.printStackTrace();
 			if (startConnection()) {
 				listenServer();
