@@ -70,11 +70,13 @@ public class SocketClient implements Runnable {
 		System.out.println("listemServer......");
 		String resp = null;
 		try {
-			// Loops forever; readLine returns null at end of stream, which process then
-			// dereferences.
+			// Loops until readLine returns null at end of stream.
 			while (true) {
 				log.info("while ");
 				resp = in.readLine(); // recebe uma linha do servidor
+				if (resp == null) {
+					break;
+				}
 				log.info("recebeu........ : " + resp);
 				process(resp);
 			}
@@ -125,12 +127,11 @@ public class SocketClient implements Runnable {
 	}
 
 	/**
-	 * Creates and runs a separate client for a fixed IP, not this instance, and never shuts the
-	 * executor down.
+	 * Runs this client on a new single-thread executor, and never shuts the executor down.
 	 */
 	public void start() {
 		System.out.println("SocketClient.start()");
-		SocketClient client = new SocketClient("192.168.1.106");
+		SocketClient client = this;
 		ExecutorService newSingleThreadExecutor = Executors
 				.newSingleThreadExecutor();
 		newSingleThreadExecutor.execute(client);
