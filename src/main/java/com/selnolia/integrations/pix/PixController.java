@@ -136,10 +136,12 @@ public class PixController  {
 				log.info("ERRO DE NO CANCELAMENTO: PIX PaymentId " + currentPix.getPaymentId());
 				e.printStackTrace();
 				log.error(e);
+				JOptionPane.showMessageDialog(getProcessingPix().getFocusCycleRootAncestor(), "Não foi possível cancelar o PIX. Verifique a conexão e tente novamente.");
+				return;
 			}
     	}
     	
-    	// Cleared even when the backend cancel failed, so a later abortPay skips the cancel call
+    	// Cleared only after the backend cancel succeeded, so a failed cancel can be retried
     	// for this payment.
     	currentPix = null;
     	

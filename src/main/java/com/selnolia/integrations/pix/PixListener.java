@@ -14,7 +14,7 @@ public interface PixListener {
 	 */
 	public void abort();
 	/**
-	 * Called at the end of PixController.abortPay.
+	 * Called at the end of a successful PixController.abortPay.
 	 */
 	public void resetPayments();
 }
