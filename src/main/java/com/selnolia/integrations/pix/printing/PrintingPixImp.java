@@ -49,6 +49,16 @@ public class PrintingPixImp {
 
 		} catch (Exception e) {
 			log.error(e);
+			if (e instanceof PrinterException) {
+				throw (PrinterException) e;
+			}
+			if (e instanceof CommunicationException) {
+				throw (CommunicationException) e;
+			}
+			if (e instanceof OperationException) {
+				throw (OperationException) e;
+			}
+			throw new RuntimeException(e);
 		}
 	}
 }
