@@ -19,8 +19,8 @@ public class ExampleCliSiTefSimple implements ICliSiTefListener{
      */
     CliSiTef clisitef;
     /**
-     * Filled by command 0 events during a transaction and never cleared, so a field from an
-     * earlier transaction stays until the same field id is sent again.
+     * Filled by command 0 events during a transaction and cleared when the next transaction
+     * starts.
      */
     Hashtable<Integer,String> fieldsReceived;
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -226,6 +226,7 @@ public class ExampleCliSiTefSimple implements ICliSiTefListener{
         try{
             // Fiscal document, date, time and cashier are fixed values, so every run sends the
             // same coupon and timestamp.
+            fieldsReceived.clear();
             int sts = clisitef.startTransaction( functionID, String.valueOf(value), "123456", "20160131", "120000", "Cashier 1", "[1;];");
             System.out.println("Status startTransaction: " + sts);
             
