@@ -26,6 +26,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.JOptionPane;
@@ -271,7 +272,7 @@ public class SiTEF implements ICliSiTefListener, TEF {
                 try {
                     String option = in.readLine();
 
-                    if (option.equals("-1")) {
+                    if (option == null || option.equals("-1")) {
                         result = -1;
                     } else {
                         output.append(option);
@@ -491,9 +492,10 @@ public class SiTEF implements ICliSiTefListener, TEF {
             e.printStackTrace();
         }
 
-        // Delivered on a new single-thread executor that is never shut down, so the approval
-        // reaches the listener asynchronously while finishTransaction carries on.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // Delivered on a new single-thread executor that is shut down after the task, so the
+        // approval reaches the listener asynchronously while finishTransaction carries on.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -501,6 +503,7 @@ public class SiTEF implements ICliSiTefListener, TEF {
                 listener.onMessage(response);
             }
         });
+        executor.shutdown();
     }
 
     @Override
