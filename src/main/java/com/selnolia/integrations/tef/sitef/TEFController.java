@@ -85,6 +85,7 @@ public class TEFController {
                 tef.payDebit(ammount);
             }
         });
+        executor.shutdown();
     }
 
     public void payCredit(final int ammount){
