@@ -22,6 +22,7 @@ import com.selnolia.nfce4.report.MapperReportImp;
 import java.awt.Dimension;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 
 import javax.swing.JFrame;
@@ -311,7 +312,7 @@ public class CFe {
 
 			FilesUtil file = new FilesUtil(fileName);
 
-			file.writeFully(xml.getBytes());
+			file.writeFully(xml.getBytes(StandardCharsets.UTF_8));
 
 			final byte[] byteArray =  xml.getBytes();
 			log.info("xml.getBytes() " +byteArray.length);
