@@ -55,7 +55,7 @@ import org.apache.log4j.Logger;
 /**
  * Builds, signs, transmits and stores the NFC-e XML messages for one store: the sale note,
  * contingency note, cancellation, cancellation by substitution, number voiding (inutilizacao) and
- * status query. Each generate* call fills the shared builder and sets signXml; the transmit* and
+ * status query. Each generate* call fills the instance's builder and sets signXml; the transmit* and
  * save* calls then read signXml, authorizedXml, nfeId, tpAmb and uf, so they must follow a
  * generate* call on the same instance.
  */
@@ -66,10 +66,10 @@ public class NFCe {
 	private static String SYSTEM_SIGN = "EMPRESA EXEMPLO SERVICOS LTDA";
 	private static String SYSTEM_CASHDESK = "099";
 	/**
-	 * Static, so one builder is shared by every instance; each generate* method replaces it with a
-	 * fresh builder before its first add call.
+	 * One builder per instance; each generate* method replaces it with a fresh builder before its
+	 * first add call.
 	 */
-	private static StringBuilder stXml = new StringBuilder();
+	private StringBuilder stXml = new StringBuilder();
 	private String signXml;
 	private String authorizedXml;
 	private OrderNFCe orderNFCe;
@@ -1298,7 +1298,7 @@ public class NFCe {
 		return digestValue;
 	}
 
-	private static void add(String t) {
+	private void add(String t) {
 		stXml.append(t);
 	}
 
