@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -47,6 +49,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -82,21 +85,23 @@ public class CertificateStore {
 
     /**
      * Only the first initialize call loads anything. Later calls return the existing instance and
-     * ignore the new file and password. The instance is stored before loading, so if loading
-     * throws, later calls return that unloaded instance.
+     * ignore the new file and password. The instance is stored only after loading succeeds, so if
+     * loading throws, a later call tries again.
      */
     public static CertificateStore initialize(File pfxFile, String password) throws FileNotFoundException, NoSuchAlgorithmException, CertificateException, KeyStoreException, UnrecoverableEntryException, IOException {
         if(instance == null) {
-            instance = new CertificateStore(null, password, pfxFile, null);
-            instance.loadCertificate();
+            CertificateStore store = new CertificateStore(null, password, pfxFile, null);
+            store.loadCertificate();
+            instance = store;
         }
         return instance;
     }
 
     public static CertificateStore initialize(byte[] pfxBytes, String password) throws FileNotFoundException, NoSuchAlgorithmException, CertificateException, KeyStoreException, UnrecoverableEntryException, IOException {
         if(instance == null) {
-            instance = new CertificateStore(null, password, null, pfxBytes);
-            instance.loadCertificate();
+            CertificateStore store = new CertificateStore(null, password, null, pfxBytes);
+            store.loadCertificate();
+            instance = store;
         }
         return instance;
     }
@@ -178,9 +183,8 @@ public class CertificateStore {
         factory.setNamespaceAware(true);
         // Bloqueia DOCTYPE para evitar entidades externas
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        // getBytes uses the platform default charset, which must agree with the encoding the XML
-        // declares.
-        Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()));
+        // The string is parsed as characters, so the encoding the XML declares is not applied.
+        Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
         return document;
     }
 
@@ -189,7 +193,7 @@ public class CertificateStore {
         TransformerFactory tf = TransformerFactory.newInstance();
         Transformer trans = tf.newTransformer();
         trans.transform(new DOMSource(doc), new StreamResult(os));
-        String xml = os.toString();
+        String xml = new String(os.toByteArray(), StandardCharsets.UTF_8);
         if (xml != null && !"".equals(xml)) {
             // Removes CRLF pairs and the standalone="no" that the transformer writes into the
             // declaration.
