@@ -128,7 +128,7 @@ public class UrlSefaz {
         mapUrlAuthorization.put("GO", "https://nfe.sefaz.go.gov.br/nfe/services/NFeAutorizacao4");
         mapUrlAuthorization.put("SC", "https://nfce.svrs.rs.gov.br/ws/NfeAutorizacao/NFeAutorizacao4.asmx");
         mapUrlAuthorization.put("MS", "https://nfce.sefaz.ms.gov.br/ws/NFeAutorizacao4");
-        mapUrlAuthorization.put("SP", "https://nfce.fazenda.sp.gov.br/ws/NFeRetAutorizacao4.asmx");
+        mapUrlAuthorization.put("SP", "https://nfce.fazenda.sp.gov.br/ws/NFeAutorizacao4.asmx");
         mapUrlAuthorization.put("AM", "https://nfce.sefaz.am.gov.br/nfce-services/services/NfeAutorizacao4");
 
         //url do serviço de homologação da nfc-e
@@ -150,7 +150,7 @@ public class UrlSefaz {
         mapUrlEvent.put("MT", "https://nfce.sefaz.mt.gov.br/nfcews/services/RecepcaoEvento4");
         mapUrlEvent.put("MG", "https://nfce.fazenda.mg.gov.br/nfce/services/NFeRecepcaoEvento4");
         mapUrlEvent.put("GO", "https://nfe.sefaz.go.gov.br/nfe/services/NFeRecepcaoEvento4");
-        mapUrlEvent.put("SC", "https://nfce.sefazrs.rs.gov.br/ws/recepcaoevento/recepcaoevento4.asmx");
+        mapUrlEvent.put("SC", "https://nfce.svrs.rs.gov.br/ws/recepcaoevento/recepcaoevento4.asmx");
         mapUrlEvent.put("MS", "https://nfce.sefaz.ms.gov.br/ws/NFeRecepcaoEvento4");
         mapUrlEvent.put("SP", "https://nfce.fazenda.sp.gov.br/ws/NFeRecepcaoEvento4.asmx");
         mapUrlEvent.put("AM", "https://nfce.sefaz.am.gov.br/nfce-services/services/RecepcaoEvento4");
