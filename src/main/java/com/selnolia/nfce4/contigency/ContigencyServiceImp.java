@@ -93,6 +93,7 @@ public class ContigencyServiceImp extends PdvService<ContingencyNFCe, Integer> i
 				log.error(e1);
 				throw new ServiceException("Não foi possivel gravar o status de contigencia resolvido", e1);
 			}
+			throw new ServiceException("Não foi possivel gravar o status de contigencia resolvido", e);
 		}
 	}	
 	
@@ -116,6 +117,7 @@ public class ContigencyServiceImp extends PdvService<ContingencyNFCe, Integer> i
 				log.error(e1);
 				throw new ServiceException("Não foi possivel gravar o status de contigencia da nfceid original como resolvido", e1);
 			}
+			throw new ServiceException("Não foi possivel gravar o status de contigencia da nfceid original como resolvido", e);
 		}
 	}
 	

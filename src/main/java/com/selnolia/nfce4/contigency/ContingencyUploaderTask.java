@@ -1,6 +1,7 @@
 package com.selnolia.nfce4.contigency;
 
 import com.selnolia.application.Pdv;
+import com.selnolia.core.exception.ServiceException;
 import com.selnolia.core.order.OrderStatusInvoiceEnum;
 import com.selnolia.core.store.Store;
 import com.selnolia.core.utils.actions.ActionQueue;
@@ -15,6 +16,7 @@ import com.selnolia.nfce4.transmit.TransmitResponse;
 import com.selnolia.persistence.ServicePersistenceFactory;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -183,9 +185,15 @@ public class ContingencyUploaderTask extends ActionTimer {
 			log.info("setando como resolvida as nfce autorizadas...");
 			// All solved records are written to the database before any files are touched.
 			try(ContigencyService service = ServicePersistenceFactory.openContingencyService()) {
-				for (ContingencyNFCe contingencyNFCeSolved : listSolved) {
+				for (Iterator<ContingencyNFCe> it = listSolved.iterator(); it.hasNext();) {
+					ContingencyNFCe contingencyNFCeSolved = it.next();
 					log.info("contingencyNFCeSolved : " + contingencyNFCeSolved);
-					service.solved(contingencyNFCeSolved);
+					try {
+						service.solved(contingencyNFCeSolved);
+					} catch (ServiceException e) {
+						log.error(e);
+						it.remove();
+					}
 				}
 			}
 			
