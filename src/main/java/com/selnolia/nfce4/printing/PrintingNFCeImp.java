@@ -50,10 +50,13 @@ public class PrintingNFCeImp implements PrintingNFCe{
 			
 		} catch (Exception e) {
 			log.error(e);
-			
+			if (e instanceof PrinterException) throw (PrinterException) e;
+			if (e instanceof CommunicationException) throw (CommunicationException) e;
+			if (e instanceof OperationException) throw (OperationException) e;
+			throw new RuntimeException(e);
 		}
 		
-		// Runs even when printing failed, so a cut can be sent after a receipt that never printed.
+		// Runs only after the receipt was printed, so the cut follows a printed receipt.
 		LinuxCutPapperNFCeSat.verifyAndCutAfterPrint(printer);
 		
 		
