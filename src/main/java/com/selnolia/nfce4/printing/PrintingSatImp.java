@@ -66,6 +66,10 @@ public class PrintingSatImp implements PrintingNFCe{
 		} catch (Exception e) {
 			log.error(e);
 			e.printStackTrace();
+			if (e instanceof PrinterException) throw (PrinterException) e;
+			if (e instanceof CommunicationException) throw (CommunicationException) e;
+			if (e instanceof OperationException) throw (OperationException) e;
+			throw new RuntimeException(e);
 		}
 		
 		//CORTA O PAPEL CASO SEJA LINUX E O CORTE ESTEJA CONFIGURADO
