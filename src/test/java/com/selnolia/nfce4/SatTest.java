@@ -9,6 +9,10 @@ import static com.selnolia.nfce4.FiscalSales.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.selnolia.application.Pdv;
 import com.selnolia.core.Jobs;
 import com.selnolia.core.order.Order;
@@ -20,6 +24,8 @@ import com.selnolia.core.utils.files.PdvFiles;
 import com.selnolia.nfce4.factory.NFCeFactory;
 import com.selnolia.nfce4.report.SatMapperReportImp;
 
+import java.awt.image.BufferedImage;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +86,14 @@ public class SatTest {
 		String cfe = read(PdvFiles.getNFCeDirectoryCurrentMonth(), key, "_sat");
 		assertTrue(cfe, cfe.contains("<infCFe Id=\"" + key + "\"") && cfe.contains("<vCFe>20.00</vCFe>")
 				&& cfe.contains("<signAC>ASSINATURA DO APLICATIVO COMERCIAL</signAC>"));
+		// its receipt keeps the CEP's leading zero, and its QR code the total's two decimals
+		SatMapperReportImp sale = new SatMapperReportImp(cfe, false);
+		HashMap<String, Object> source = sale.toReportSource();
+		String saleReceipt = FiscalSales.receiptText("/com/selnolia/nfce4/report/Sat.jrxml", source, sale.getParameters());
+		assertTrue(saleReceipt, saleReceipt.contains("01001000"));
+		BufferedImage qr = (BufferedImage) source.get("qrCode");
+		String qrText = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(qr)))).getText();
+		assertTrue(qrText, qrText.contains("|20.00|"));
 		assertTrue(awaitPageJob("Caixa", pages));
 
 		OrderController controller = new OrderController();

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
@@ -102,9 +103,9 @@ public class SatMapperReportImp implements Serializable {
 		st.append(getIDE().getString("dEmi"));
 		st.append(getIDE().getString("hEmi"));
 		st.append("|");
-		// getDouble renders the total as Java prints a double, e.g. 10.5 and not 10.50, and this
+		// The total is written with two fixed decimals, e.g. 10.50 and not 10.5, because this
 		// text is signed over by the QR signature.
-		st.append(getTotal().getDouble("vCFe"));
+		st.append(String.format(Locale.US, "%.2f", getTotal().getDouble("vCFe")));
 		st.append("|");
 		String document = getCustomerDocument();
 		// An unidentified customer leaves this field empty, but its pipe separators stay so the
@@ -505,8 +506,8 @@ public class SatMapperReportImp implements Serializable {
 		// getEmitAddress never sets the state, so this may print "--".
 		builder.append(StringsUtil.isValid(address.getState()) ? address.getState() : "--");
 		builder.append(" CEP: ");
-		// The zip was read as an int, so a CEP with leading zeros prints without them.
-		builder.append(address.getZip());
+		// The zip was read as an int, so it is left-padded back to the eight CEP digits.
+		builder.append(String.format("%08d", address.getZip()));
 
 		return builder.toString();
 	}
