@@ -12,6 +12,7 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Enumeration;
 
@@ -85,21 +86,23 @@ public class WebServiceSoap {
 		try {
 			try (OutputStream _out = this.connection.getOutputStream();) {
 				out = _out;
-				// getBytes uses the platform default charset, so non-ASCII text depends on the JVM
-				// encoding.
-				out.write(message.getBytes());
+				// The message is always encoded as UTF-8, independent of the JVM encoding.
+				out.write(message.getBytes(StandardCharsets.UTF_8));
 				out.flush();
 			}
 			out = null;
 			int code = this.connection.getResponseCode();
 
-			// A 403 is retried once with the same message on the same connection object; a second
+			// A 403 is retried once with the same message on a newly opened connection; a second
 			// 403 becomes CertificateErrorException.
 			if (code == 403) {
 				log.info("ERRO no certificado. Retornou 403, vai tentar novamente.......");
+				int readTimeout = this.connection.getReadTimeout();
+				this.connection.disconnect();
+				openConnection(readTimeout);
 				try (OutputStream _out = this.connection.getOutputStream();) {
 					out = _out;
-					out.write(message.getBytes());
+					out.write(message.getBytes(StandardCharsets.UTF_8));
 					out.flush();
 				}
 				out = null;
