@@ -50,8 +50,8 @@ public class OPDVPersistence extends PersistenceDataBase {
 		super("OPdvPU", "", "", dataBaseFile.getPath()+";AUTO_SERVER=TRUE", "", "");
 		
 	
-		// Schema scripts run only on first creation; if one throws, the error is printed and the
-		// file still exists, so later starts skip creation.
+		// Schema scripts run only on first creation; if one throws, the connection is closed and the
+		// file removed, so the next start creates the schema again.
 		if(newDataBase){
 			try {
 				// Cria tabelas H2
@@ -60,6 +60,9 @@ public class OPDVPersistence extends PersistenceDataBase {
 				createIbpt();
 			} catch (Exception e) {
 				e.printStackTrace();
+				closeConnection();
+				new File(dataBaseFile.getPath()+".mv.db").delete();
+				throw new RuntimeException(e);
 			}
 		
 		}
