@@ -12,7 +12,9 @@ import com.selnolia.core.utils.io.InOutUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -219,12 +221,49 @@ public class StandardActionClient {
 
 			try (InputStream input = conn.getInputStream()) {
 
-				ObjectInputStream ois = new ObjectInputStream(input);
+				ObjectInputStream ois = new ObjectInputStream(input) {
+
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+
+						if (!isAllowedClass(desc.getName())) {
+
+							throw new InvalidClassException(desc.getName(), "Classe não permitida na resposta do servidor local");
+
+						}
+
+						return super.resolveClass(desc);
+
+					}
+
+				};
 
 				return ois.readObject();
 
 			}
 		}
+	}
+
+	private static boolean isAllowedClass(String name) {
+
+		String type = name;
+
+		if (type.startsWith("[")) {
+
+			type = type.replaceAll("^\\[+", "");
+
+			if (!type.startsWith("L")) {
+
+				return true;
+
+			}
+
+			type = type.substring(1, type.length() - 1);
+
+		}
+
+		return type.startsWith("java.") || type.startsWith("com.selnolia.");
+
 	}
 
 	private OperationException instantiateException(HttpURLConnection conn) throws IOException {
