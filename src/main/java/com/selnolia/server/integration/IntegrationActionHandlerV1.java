@@ -154,7 +154,7 @@ public class IntegrationActionHandlerV1 {
 		try {
 			PrintingController.getInstance().print(orderNewSaved, LayoutOrderPrintEnum.ORDER_PRODUCTION);
 		} catch (Exception e) {
-			throw new IntegrationException("Erro interno na impressão de produção.");
+			log.error("Erro interno na impressão de produção.", e);
 		}
 
 		OrderIntegrationResultDTO result = new OrderIntegrationResultDTO();
