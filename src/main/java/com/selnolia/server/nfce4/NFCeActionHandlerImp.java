@@ -285,11 +285,12 @@ implements NFCeActionHandler {
         resp.setExtraMessage(group.getPromotionalMessage());
         if (resp.getStatus() == OrderStatusInvoiceEnum.AUTHORIZED || resp.getStatus() == OrderStatusInvoiceEnum.CONTINGENCY) {
             try (OrderService orderService = ServicePersistenceFactory.openOrderService()) {
-                // Each member order is stamped with the same invoice number, status and key;
-                // unlike createInvoice, no contingency id is copied here.
+                // Each member order is stamped with the same invoice number, status, contingency
+                // id and key, as in createInvoice.
                 for (Order order : group.getOrders()) {
                     order.setInvoiceNumber(resp.getNumber());
                     order.setInvoiceStatus(resp.getStatus());
+                    order.setInvoiceContigencyId(resp.getInvoiceContigencyId());
                     order.setInvoiceObservation(resp.getNfceKey() + "-" + resp.getProtocolNumber());
                     order.setInvoiceDate(new Date());
                     orderService.updateStatusInvoice(order);
