@@ -3,6 +3,7 @@ package com.selnolia.server.system;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.net.UnknownHostException;
 
 import org.apache.log4j.Logger;
@@ -24,7 +25,12 @@ public class LocalServerUDP implements Runnable {
 		while (isActive) {
 			try {
 				InetAddress serverAddr = getLocalIp();
-				socket = new DatagramSocket(port, serverAddr);
+				try {
+					socket = new DatagramSocket(port, serverAddr);
+				} catch (SocketException e) {
+					log.error("could not bind UDP port " + port, e);
+					return;
+				}
 
 				byte buf[] = new byte[64];
 				DatagramPacket packet = new DatagramPacket(buf, buf.length);
