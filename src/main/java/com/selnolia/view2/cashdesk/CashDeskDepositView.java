@@ -100,9 +100,8 @@ public class CashDeskDepositView extends JPanel implements JOConfirmPanel.Confir
 	}
 	@Override
 	public void confirm() {
-		// Both buttons are disabled before the request so the entry cannot be sent twice; neither
-		// callback re-enables them, so after a failure the panel stays locked and only closing its
-		// window ends it.
+		// Both buttons are disabled before the request so the entry cannot be sent twice; the error
+		// callbacks re-enable them.
 		getPnConfirm().setEnabledConfirm(false);
 		getPnConfirm().setEnabledCancel(false);
 		// The keypad's double is turned into an int by DoubleUtil.toInt before it is sent. Unlike
@@ -119,11 +118,15 @@ public class CashDeskDepositView extends JPanel implements JOConfirmPanel.Confir
 
 			@Override
 			public void onFinish() {
+				getPnConfirm().setEnabledConfirm(true);
+				getPnConfirm().setEnabledCancel(true);
 			}
 
 			@Override
 			public void onExceptionToUser(String message, Exception e) {
 				// The dialog shows the exception's own message, not the message argument.
+				getPnConfirm().setEnabledConfirm(true);
+				getPnConfirm().setEnabledCancel(true);
 				JOMessageDialog.showMessage(e.getMessage());
 			}
 		});

@@ -125,7 +125,7 @@ public class CashDeskWithDrawalView extends JPanel implements JOConfirmPanel.Con
 			return;
 		}
 		
-		// Both buttons are disabled to stop a second submit; no callback re-enables them.
+		// Both buttons are disabled to stop a second submit; the error callbacks re-enable them.
 		getPnConfirm().setEnabledConfirm(false);
 		getPnConfirm().setEnabledCancel(false);
 		// The amount goes to DoubleUtil.toInt; the selected reason, which may be null, goes with
@@ -139,11 +139,15 @@ public class CashDeskWithDrawalView extends JPanel implements JOConfirmPanel.Con
 
 			@Override
 			public void onFinish() {
+				getPnConfirm().setEnabledConfirm(true);
+				getPnConfirm().setEnabledCancel(true);
 			}
 
 			@Override
 			public void onExceptionToUser(String message, Exception e) {
 				// The exception's message is shown, not the message argument.
+				getPnConfirm().setEnabledConfirm(true);
+				getPnConfirm().setEnabledCancel(true);
 				JOMessageDialog.showMessage(e.getMessage());
 			}
 		});
