@@ -59,6 +59,7 @@ public class CashEntryPaymentPanel extends JPanel {
 		setEditableValue(!cashDeskEntry.getPaymentKey().equalsIgnoreCase("voucher_ifood"));
 		if (cashDeskEntry.getPaymentKey().equalsIgnoreCase("voucher_ifood")) {
 			textField.setText(DoubleUtil.toDouble(cashDeskEntry.getValueSystem())+"");
+			updateDif();
 		}
 	}
 	
