@@ -72,9 +72,9 @@ public class CashTotalsPanel extends JPanel {
 		getLbSignal().setVisible(!b);
 	}
 	private void updateDif() {
-		// The entered value is converted with DoubleUtil.toInt before subtracting, while the
-		// system value is used as it stands, so the two operands are not scaled alike.
-		dif = DoubleUtil.toInt(value) - valueSystem;
+		// Both values are already in the same int units, so they are subtracted as they
+		// stand.
+		dif = value - valueSystem;
 		lbDif.setText(DoubleUtil.toString(dif));
 	}
 
