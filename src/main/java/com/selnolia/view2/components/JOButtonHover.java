@@ -41,9 +41,8 @@ public class JOButtonHover extends JLabel {
 			setBackground(new Color(220,220,220));
 			setOpaque(true);
 		}else{
-			// Needs a parent; calling this with true before the label is added throws a
-			// NullPointerException.
-			setBackground(getParent().getBackground());
+			// Without a parent the background is cleared so it is inherited once the label is added.
+			setBackground(getParent() != null ? getParent().getBackground() : null);
 			setOpaque(false);
 		}
 		updateUI();
