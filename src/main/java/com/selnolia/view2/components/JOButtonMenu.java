@@ -30,12 +30,14 @@ public class JOButtonMenu extends JOButtonHover {
 	
 	public void setEnableMenus(boolean[] opcaoes) {
 		// Silently ignored unless there is exactly one flag per menu component, separators
-		// included; every component must then be a JMenuItem or the cast fails.
+		// included; flags at separator positions are not applied.
 		if(opcaoes.length != menu.getComponentCount()) return;
 		
 		for (int i = 0; i < menu.getComponentCount(); i++) {
-			JMenuItem c = (JMenuItem) menu.getComponent(i);
-			c.setEnabled(opcaoes[i]);
+			if (menu.getComponent(i) instanceof JMenuItem) {
+				JMenuItem c = (JMenuItem) menu.getComponent(i);
+				c.setEnabled(opcaoes[i]);
+			}
 		}
 	}
 	
