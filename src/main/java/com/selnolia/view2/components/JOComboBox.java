@@ -185,9 +185,13 @@ public class JOComboBox<T> extends JComboBox<T> {
 
             if (editavel) {
                 // When editable, only the untyped tail of the item is appended, e.g. typed "ca"
-                // with caret 2 and item "casa" gives "ca" + "sa".
-                if (item.length() > text.length()) {
-                    txEditor.setText(text + item.substring(caretPos));
+                // and item "casa" gives "ca" + "sa"; an item not starting with the text replaces it.
+                if (item.toUpperCase().startsWith(text.toUpperCase())) {
+                    if (item.length() > text.length()) {
+                        txEditor.setText(text + item.substring(text.length()));
+                    }
+                } else {
+                    txEditor.setText(item);
                 }
             } else {
                 txEditor.setText(getItemAt(ind).toString());
