@@ -20,7 +20,7 @@ public class JOConfirmPanel extends JPanel {
     private ConfirmBarListener listener;
 
     public JOConfirmPanel() {
-        // With a null listener, clicking either button throws a NullPointerException.
+        // With a null listener, clicking either button does nothing.
         this(null);
 
     }
@@ -52,7 +52,11 @@ public class JOConfirmPanel extends JPanel {
         if (btnCancel == null) {
             btnCancel = new JButton("Cancelar");
             btnCancel.setPreferredSize(new Dimension(100, 35));
-            btnCancel.addActionListener(e -> listener.cancel());
+            btnCancel.addActionListener(e -> {
+                if (listener != null) {
+                    listener.cancel();
+                }
+            });
 
         }
         return btnCancel;
@@ -62,7 +66,11 @@ public class JOConfirmPanel extends JPanel {
         if (btnOk == null) {
             btnOk = new JButton("OK");
             btnOk.setPreferredSize(new Dimension(100, 35));
-            btnOk.addActionListener(e -> listener.confirm());
+            btnOk.addActionListener(e -> {
+                if (listener != null) {
+                    listener.confirm();
+                }
+            });
         }
         return btnOk;
     }
