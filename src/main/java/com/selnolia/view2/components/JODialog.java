@@ -72,8 +72,10 @@ public class JODialog extends JDialog {
     }
 
     public void show(JPanel pn, JODialogListener listener) {
+        JODialogListener previousListener = this.listener;
         this.listener = listener;
         this.show(pn, null, false, false);
+        this.listener = previousListener;
     }
 
     public void show(JPanel pn, WindowListener windowListener, boolean newWindow, boolean undecorated) {
@@ -142,9 +144,9 @@ public class JODialog extends JDialog {
                                                             if (listener != null) {
                                                                 listener.cancel();
                                                             } else {
-                                                                // Escape without a listener hides this instance, not
-                                                                // a child dialog.
-                                                                setVisible(false);
+                                                                // Escape without a listener hides the dialog it was
+                                                                // pressed in.
+                                                                dialog.setVisible(false);
                                                             }
 
                                                         }
