@@ -132,14 +132,20 @@ public class JONotificationFull extends JPanel {
 			return;
 		}
 		timer = new Timer();
+		final Timer owner = timer;
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				System.out.println("JONotificationFull.autoHide(...).new TimerTask() {...}.run()");
-				rootPane.setGlassPane(glassPanePrevious);
-				if(afterAction != null)
-					afterAction.actionPerformed(null);
-				timer = null;
+				SwingUtilities.invokeLater(() ->
+				{
+					if (timer != owner)
+						return;
+					rootPane.setGlassPane(glassPanePrevious);
+					if(afterAction != null)
+						afterAction.actionPerformed(null);
+					timer = null;
+				});
 			}
 		};
 		timer.schedule(task, duration);
