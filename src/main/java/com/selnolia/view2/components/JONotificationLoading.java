@@ -31,6 +31,7 @@ public class JONotificationLoading extends JPanel {
 	private JRootPane rootPane;
 	private Rectangle rectArea;
 	private JPanel glassPaneOld;
+	private boolean installing;
 	private final MouseAdapter mouseAdapter = new MouseAdapter() {
 		@Override
 		public void mousePressed(MouseEvent e) {
@@ -61,7 +62,7 @@ public class JONotificationLoading extends JPanel {
 		// With a component, the shaded area and label cover only that component in root pane
 		// coordinates; otherwise the whole root pane.
 		if (component != null)
-			rectArea = SwingUtilities.convertRectangle(component, component.getBounds(), rootPane);
+			rectArea = SwingUtilities.convertRectangle(component, new Rectangle(component.getSize()), rootPane);
 		else
 			rectArea = rootPane.getBounds();
 
@@ -77,7 +78,12 @@ public class JONotificationLoading extends JPanel {
 			// itself as the one to restore.
 			if (!(glassPaneActual instanceof JONotificationLoading)) {
 				glassPaneOld = (JPanel) rootPane.getGlassPane();
-				rootPane.setGlassPane(JONotificationLoading.this);
+				installing = true;
+				try {
+					rootPane.setGlassPane(JONotificationLoading.this);
+				} finally {
+					installing = false;
+				}
 				rootPane.revalidate();
 			}
 		});
@@ -128,6 +134,8 @@ public class JONotificationLoading extends JPanel {
 	 */
 	@Override
 	public void hide() {
+		if (installing && SwingUtilities.isEventDispatchThread())
+			return;
 		SwingUtilities.invokeLater(() ->
 			{
 				Component glassPaneActual = rootPane.getGlassPane();
