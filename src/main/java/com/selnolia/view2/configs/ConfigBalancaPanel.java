@@ -158,6 +158,18 @@ public class ConfigBalancaPanel extends AbstractConfigPanel {
         if (btTestTef == null) {
             btTestTef = new JButton("Habilitar e testar balança");
             btTestTef.addActionListener(e -> {
+                if (balancaEnabled) {
+                    balancaEnabled = false;
+                    try {
+                        BalancaController.getInstance().stop();
+                    } catch (Exception e1) {
+                        log.error(e1);
+                    }
+                    localSettingsController.setSetting("LOCAL_CONFIG_BALANCA_ENABLED",
+                            String.valueOf(balancaEnabled));
+                    updateStatus(balancaEnabled);
+                    return;
+                }
                 // A failed test has already shown its message. The enabled flag and the stored
                 // setting keep their previous values.
                 if (!testBalanca()) {
