@@ -112,9 +112,14 @@ public class ConfigTefPanel extends AbstractConfigPanel{
 	private JButton getBtTefTest() {
 		if (btTestTef == null) {
 			btTestTef = new JButton();
-			// Each click resets the flag to false first. A failed or non-success attempt therefore
-			// leaves TEF disabled even if it was enabled before.
+			// A click while TEF is enabled only disables it. Otherwise a failed or non-success
+			// attempt leaves TEF disabled.
 			btTestTef.addActionListener(e->{
+				if(tefEnabled){
+					tefEnabled = false;
+					updateStatus(false);
+					return;
+				}
 				tefEnabled = false;
 				try {
 					// A PDV field whose text is not numeric goes through StringsUtil.toInt. Any
