@@ -207,8 +207,10 @@ public class ConfigTefPanel2 extends AbstractConfigPanel {
 							if(response.getMessage().equalsIgnoreCase("TRANSACAO APROVADA"))
 								msg = "Ponto de captura instalado com sucesso!";
 							JOMessageDialog.showMessage(msg, JOptionPane.INFORMATION_MESSAGE);
-							// The flag is set on any message from the listener, not only on
-							// "TRANSACAO APROVADA", and each message saves the settings again.
+							// The flag is set only on "TRANSACAO APROVADA", and each approval
+							// saves the settings again.
+							if(!response.getMessage().equalsIgnoreCase("TRANSACAO APROVADA"))
+								return;
 							tefEnabled = true;
 							settingsControllerLocal.setSetting("CONFIG_TEF_PAYGO_ENABLED", String.valueOf("true"));
 							ConfigTefPanel2.this.confirm();
