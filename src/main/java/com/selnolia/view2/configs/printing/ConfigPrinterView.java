@@ -77,9 +77,11 @@ public class ConfigPrinterView extends JPanel implements JOConfirmPanel.ConfirmB
     private void initEvents() {
 
 
-        // The selected name is cast straight to String, so with no printers it is the NO_PRINTER
-        // text; the item listener disables this button only when a selection change fires.
+        // The selected name is cast straight to String; initPrinters and the item listener keep
+        // this button disabled while the NO_PRINTER placeholder is selected.
         getBtnNovaImpresso().addActionListener(e -> {
+            if (model == null)
+                return;
             model.add(PrintingController.getInstance().newPrinting((String) getCbImpressoras().getSelectedItem()));
             updated = true;
         });
@@ -133,9 +135,9 @@ public class ConfigPrinterView extends JPanel implements JOConfirmPanel.ConfirmB
         } else if (cbImpressoras.getItemCount() == 0) {
             cbImpressoras.addItem(NO_PRINTER);
         }
-        // The count includes the NO_PRINTER placeholder, so this is true whenever the placeholder
+        // The NO_PRINTER placeholder does not count, so this is false whenever the placeholder
         // was added.
-        btnNovaImpresso.setEnabled(cbImpressoras.getItemCount() > 0);
+        btnNovaImpresso.setEnabled(cbImpressoras.getItemCount() > 0 && !NO_PRINTER.equals(cbImpressoras.getSelectedItem()));
     }
 
     /**
@@ -187,16 +189,21 @@ public class ConfigPrinterView extends JPanel implements JOConfirmPanel.ConfirmB
             tbImpressoes.getColumn("").setMaxWidth(40);
         } catch (CommunicationException | OperationException e) {
             e.printStackTrace();
+            JOMessageDialog.showMessage(e.getMessage());
         }
     }
 
 
     /**
      * Declining the question closes the window without saving, the same as cancel. If save throws,
-     * confirmed stays true and the window stays open.
+     * confirmed is reset to false, the error is shown and the window stays open.
      */
     @Override
     public void confirm() {
+        if (model == null) {
+            cancel();
+            return;
+        }
         try {
             if (!JOMessageDialog.showMessageQuestion("Deseja realmente confirmar as alterações?")) {
                 confirmed = false;
@@ -211,6 +218,8 @@ public class ConfigPrinterView extends JPanel implements JOConfirmPanel.ConfirmB
             getFocusCycleRootAncestor().setVisible(false);
         } catch (ServiceException | CommunicationException | OperationException e) {
             e.printStackTrace();
+            confirmed = false;
+            JOMessageDialog.showMessage(e.getMessage());
         }
 
     }
