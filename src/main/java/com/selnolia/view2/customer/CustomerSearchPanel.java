@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -140,8 +141,8 @@ public class CustomerSearchPanel extends JPanel implements  JOTextFieldSearch.JO
 			scCustomers.setVisible( !customersLocal.isEmpty());
 			updateUI();
 			
-			// Server query runs off the event thread and updates Swing components from there.
-			// Results from an older search can reach a model that has since been replaced.
+			// Server query runs off the event thread and hands its updates to the event thread.
+			// Results from an older search are dropped once its model has been replaced.
 			new Thread(){
 				
 				public void run() {
@@ -171,22 +172,33 @@ public class CustomerSearchPanel extends JPanel implements  JOTextFieldSearch.JO
 						}
 						
 						System.out.println("CustomerSearchPanel.textFieldSearch(...).new Thread() {...}.run() DEPOIS: "+filteredCollection);
-						model.addCustomers(filteredCollection);
-						// "Not found" shows only if both sources came back empty; on failure a
-						// network message replaces it.
-						lbMsg.setVisible( customersLocal.isEmpty() && customersServer.isEmpty() );
-						lbMsg.setText("Cliente não localizado");
+						final List<Customer> serverFound = customersServer;
+						SwingUtilities.invokeLater(() -> {
+							if (tbCustomers.getModel() != model) return;
+							model.addCustomers(filteredCollection);
+							// "Not found" shows only if both sources came back empty; on failure a
+							// network message replaces it.
+							lbMsg.setVisible( customersLocal.isEmpty() && serverFound.isEmpty() );
+							lbMsg.setText("Cliente não localizado");
+						});
 						
 					}catch (Exception e) {
 						System.err.println("ENTROU NO CTACH");
 						e.printStackTrace();
-						lbMsg.setVisible( true);
-						lbMsg.setText("Não conseguiu buscar clientes por falha de Internet. Por favor, tente novamente.");
+						SwingUtilities.invokeLater(() -> {
+							if (tbCustomers.getModel() != model) return;
+							lbMsg.setVisible( true);
+							lbMsg.setText("Não conseguiu buscar clientes por falha de Internet. Por favor, tente novamente.");
+						});
 					}
 					
 					// Shows the table whenever either source returned customers, including after a
 					// failed server call if local results exist.
-					scCustomers.setVisible( !customersLocal.isEmpty() || !customersServer.isEmpty());
+					final List<Customer> serverResult = customersServer;
+					SwingUtilities.invokeLater(() -> {
+						if (tbCustomers.getModel() != model) return;
+						scCustomers.setVisible( !customersLocal.isEmpty() || !serverResult.isEmpty());
+					});
 				};
 			}.start();
 			
