@@ -80,7 +80,7 @@ public class AddressFinderView extends JPanel implements JOConfirmPanel.ConfirmB
 			@Override
 			public void mousePressed(MouseEvent e) {
 				// A double click confirms only when a row is selected. Otherwise getValue would
-				// index row -1.
+				// return null.
 				if(e.getClickCount()==2 && tbAddresses.getSelectedRow()>-1) {
 					AddressFinderView.this.confirm();
 				}				
@@ -125,7 +125,7 @@ public class AddressFinderView extends JPanel implements JOConfirmPanel.ConfirmB
 	 * close.
 	 */
 	public AddressDTO getValue() {		
-		if(!confirm)
+		if(!confirm || !(getTbAddresses().getModel() instanceof AddressFinderModel) || getTbAddresses().getSelectedRow()<0)
 			return null;
 				
 		return ((AddressFinderModel)getTbAddresses().getModel()).getCepBrEndereco(getTbAddresses().getSelectedRow());
