@@ -22,6 +22,7 @@ public class LoyaltyResumePanel extends AnaliticsAbstractPanel {
 
 	private JPanel pnItems;
 	private MouseAdapter mList;
+	private ResumeInfoPanel pnRedeemable;
 
 	public LoyaltyResumePanel() {
 		initEvents();
@@ -37,6 +38,9 @@ public class LoyaltyResumePanel extends AnaliticsAbstractPanel {
 
 				// The cast holds because mList is only attached to ResumeInfoPanel instances.
 				ResumeInfoPanel tbSelected = (ResumeInfoPanel) e.getSource();
+				if (tbSelected != pnRedeemable) {
+					return;
+				}
 
 				Discount discount = new Discount();
 				discount.setName("Cartao espresso completo");
@@ -45,7 +49,7 @@ public class LoyaltyResumePanel extends AnaliticsAbstractPanel {
 				System.out.println("LoyaltyResumePanel.initEvents().new MouseAdapter() {...}.mousePressed() " + discount);
 				if (JOMessageDialog.showMessageQuestion("Deseja realmente resgatar esse cartão? ")) {
 					try {
-						// Applies a fixed value of 500 whichever card was clicked.
+						// Applies a fixed value of 500 for the complete espresso card.
 						Pdv.getInstance().getOrderController().setDiscount(discount, 500, "Cartao espresso completo");
 					} catch (InvalidDiscountValueException e1) {
 						e1.printStackTrace();
@@ -113,6 +117,7 @@ public class LoyaltyResumePanel extends AnaliticsAbstractPanel {
 		lb.setFont(lb.getFont().deriveFont(16f));
 		// The label goes EAST, beside the value in CENTER and the description in SOUTH.
 		rm.add(lb, BorderLayout.EAST);
+		pnRedeemable = rm;
 		rm.addMouseListener(mList);
 		pnItems.add(rm);
 
