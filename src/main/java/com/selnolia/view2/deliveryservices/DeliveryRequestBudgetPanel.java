@@ -95,7 +95,7 @@ public class DeliveryRequestBudgetPanel extends JPanel implements JOConfirmPanel
 			StringBuilder st = new StringBuilder("<html>");
 			st.append("Taxa bruta: ").append("<b>").append(DoubleUtil.toCurrency(dto.getGrossValue())).append("</b><br/>");
 			st.append("Desconto: (-) ").append("<b>").append(DoubleUtil.toCurrency(dto.getDiscount())).append("</b><br/>");
-			st.append("Taxa a pagar: (=) ").append("<b>").append(DoubleUtil.toCurrency(dto.getGrossValue())).append("</b><br/>");
+			st.append("Taxa a pagar: (=) ").append("<b>").append(DoubleUtil.toCurrency(dto.getGrossValue() - dto.getDiscount())).append("</b><br/>");
 			st.append("---- ").append("<br/>");
 			st.append("Distância da loja: ").append("<b>").append(dto.getDistance()/1000).append(" km</b><br/>");
 			st.append("Tempo minimo para retirada: ").append("<b>").append(dto.getDeliveryTimeMin()/60).append(" minutos</b><br/>");
@@ -226,6 +226,8 @@ public class DeliveryRequestBudgetPanel extends JPanel implements JOConfirmPanel
 				
 				@Override
 				public void onExceptionToUser(String message, Exception e) {
+					getLoadingPanel().hideLoading();
+					JOMessageDialog.showMessage(message);
 					
 				}
 			});
