@@ -74,7 +74,7 @@ public class ExpensesView extends JPanel implements JOConfirmPanel.ConfirmBarLis
 			cbStores.addItem(cat);
 		}
 		// If no store has myStoreId, the index ends up equal to the list size. For 3 stores and no
-		// match it is 3, and setSelectedIndex throws for an index outside the box.
+		// match it is 3, and the box then keeps whatever selection it already has.
 		int indexMyStore = 0;
 		for (Store cat : stores) {
 			if (cat.getId() == myStoreId) {
@@ -83,7 +83,9 @@ public class ExpensesView extends JPanel implements JOConfirmPanel.ConfirmBarLis
 				indexMyStore++;
 			}
 		}
-		cbStores.setSelectedIndex(indexMyStore);
+		if (indexMyStore < stores.size()) {
+			cbStores.setSelectedIndex(indexMyStore);
+		}
 		cbStores.addItemListener(e -> {
 			update();
 		});
