@@ -112,7 +112,7 @@ public class NewExpenseView extends JPanel implements JOConfirmPanel.ConfirmBarL
 		for (Store cat : stores) {
 			cbStore.addItem(cat);
 		}
-		// With no matching store the index equals the list size, and setSelectedIndex throws.
+		// With no matching store the index equals the list size, and the selection is left as it is.
 		int indexMyStore = 0;
 		for (Store cat : stores) {
 			if (cat.getId() == myStoreId) {
@@ -121,7 +121,9 @@ public class NewExpenseView extends JPanel implements JOConfirmPanel.ConfirmBarL
 				indexMyStore++;
 			}
 		}
-		cbStore.setSelectedIndex(indexMyStore);
+		if (indexMyStore < stores.size()) {
+			cbStore.setSelectedIndex(indexMyStore);
+		}
 	}
 
 	/**
@@ -431,7 +433,7 @@ public class NewExpenseView extends JPanel implements JOConfirmPanel.ConfirmBarL
 			return;
 		}
 		Expense expense = new Expense();
-		// This store id is replaced below by the store chosen in the combo box.
+		// This store id is replaced below by the store chosen in the combo box, if any.
 		expense.setStoreId(myStoreId);
 
 		int sel = cbTipo.getSelectedIndex();
@@ -459,7 +461,9 @@ public class NewExpenseView extends JPanel implements JOConfirmPanel.ConfirmBarL
 		// Null when no withdrawal is requested, because the reason list is cleared and has no
 		// selection then.
 		expense.setWithdrawalType(((Withdrawal) getCbWithdrawal().getSelectedItem()));
-		expense.setStoreId(((Store) getCbStore().getSelectedItem()).getId());
+		if (getCbStore().getSelectedItem() != null) {
+			expense.setStoreId(((Store) getCbStore().getSelectedItem()).getId());
+		}
 		expense.setObs(getTxObs().getText());
 
 		getLoadingPanel().showLoading("Salvando despesa...");
