@@ -128,6 +128,7 @@ public class PromoCodeView extends JPanel implements JOConfirmPanel.ConfirmBarLi
 					
 				}else {
 					updateMsg(result);
+					confirm = false;
 					JOMessageDialog.showMessage(msg);
 					pnLoading.hideLoading();
 				}
@@ -276,6 +277,7 @@ public class PromoCodeView extends JPanel implements JOConfirmPanel.ConfirmBarLi
 
 	@Override
 	public void cancel() {
+		confirm = false;
 		getFocusCycleRootAncestor().setVisible(false);
 	}
 	
