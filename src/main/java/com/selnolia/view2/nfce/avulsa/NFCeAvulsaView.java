@@ -257,13 +257,13 @@ public class NFCeAvulsaView extends JPanel implements JOConfirmPanel.ConfirmBarL
                 payment.setValue(total);
                 nota.addPayment(payment);
                 try {
-                    // If the next number cannot be fetched, the error is only printed and the
-                    // invoice goes on without a number set.
+                    // If the next number cannot be fetched, the error is passed on and the
+                    // invoice is not emitted.
                     nota.setNumber(settingsController.getNFCeNextNumber());
                 } catch (CommunicationException e) {
-                    e.printStackTrace();
+                    throw e;
                 } catch (OperationException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 // The totals are computed after all items and the payment are added, so the
                 // payment adjustment sees the final totals.
@@ -272,23 +272,22 @@ public class NFCeAvulsaView extends JPanel implements JOConfirmPanel.ConfirmBarL
                 NFCeActionHandlerImp nfceHandler = new NFCeActionHandlerImp();
                 try {
 
-                    // Errors from emission or printing are printed here and never reach the
-                    // listener. The loading overlay then stays shown and the OK button stays
-                    // disabled, because only the listener callbacks close the dialog.
+                    // Errors from emission or printing are passed on to the outer catch, which
+                    // reports them to the listener so the dialog is closed.
                     NFCeResponse nfCeResponse = nfceHandler.createInvoice(nota);
                     PrintingController.getInstance().printNFCe(nfCeResponse);
                     listener.onSucess("Nota emitida com sucesso", null);
 
                 } catch (CommunicationException e) {
-                    e.printStackTrace();
+                    throw e;
                 } catch (ParsingException e) {
-                    e.printStackTrace();
+                    throw e;
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 }catch (Exception e){
-                    // This outer catch only sees failures that happen while the note is being
-                    // built. Its message may be null.
+                    // This outer catch sees failures from building, emitting and printing the
+                    // note. Its message may be null.
                     log.error(e.getMessage(), e);
                     listener.onExceptionToUser(e.getMessage(), e);
                 }
