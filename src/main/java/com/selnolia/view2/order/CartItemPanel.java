@@ -55,7 +55,8 @@ public class CartItemPanel extends JPanel {
 		// initUI must run before showEntity, because the lazy getters it calls create the labels
 		// that showEntity fills.
 		initUI();
-		showEntity();
+		if (item != null)
+			showEntity();
 		getLbEdit().setVisible(showEdit);
 	}
 
