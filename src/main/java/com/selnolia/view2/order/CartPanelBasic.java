@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.JViewport;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.MatteBorder;
@@ -83,10 +84,12 @@ public class CartPanelBasic extends JPanel {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				System.out.println("CartPanelBasic.moveToBottom().new Runnable() {...}.run()");
-				// The y offset of 10000 is larger than any expected list height, and the viewport
-				// clamps it to the last row. It runs later so the layout of newly added items is
+				// The y offset is the view height less the visible extent, never below zero, so the
+				// last row ends at the bottom. It runs later so the layout of newly added items is
 				// settled first.
-				getScItems().getViewport().setViewPosition( new Point(0, 10000) );
+				JViewport viewport = getScItems().getViewport();
+				int y = Math.max(0, viewport.getViewSize().height - viewport.getExtentSize().height);
+				viewport.setViewPosition( new Point(0, y) );
 			}
 		});
 	}
