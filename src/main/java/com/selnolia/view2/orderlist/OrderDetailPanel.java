@@ -253,6 +253,7 @@ public class OrderDetailPanel extends JPanel implements DiscountPanel.DiscountLi
 			btPay.setEnabled(false);
 			btnMap.setEnabled(false);
 			btnEdit.setEnabled(false);
+			btnCancel.setEnabled(order.getStatus() != OrderStatusEnum.CANCELED);
 		}else {
 			btnPrint.setEnabled(true);
 			btnMap.setEnabled(true);			
