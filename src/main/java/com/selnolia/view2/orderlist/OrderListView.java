@@ -496,6 +496,7 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 		// listener is built.
 		if(orderController.isRolbackStatus(newStatus)) {
 			if(! JOMessageDialog.showMessageQuestion("O pedido está com o status de "+orderController.getEditedOrder().getStatus().getDescription()+". Deseja realmente voltar o status do pedido? ")) {
+				isUpdating = false;
 				return;
 			}
 		}
@@ -530,16 +531,19 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 			}catch(WithoutPermitionException e1) {
 				JOMessageDialog.showMessage(e1.getMessage());
 				e1.printStackTrace();
+				isUpdating = false;
 				return;
 			}
 			
 			int orderNumber = orderController.getEditedOrder().getWorkShiftCount();
 			boolean toCancel = JOMessageDialog.showMessageQuestion("Deseja realmente cancelar o pedido número:  "+ orderNumber+" e seu cupom fiscal (se já emitido)?");
+			isUpdating = toCancel;
 			if(toCancel) {
 				boolean tefPayment = orderController.isTefPayment();
 				if(tefPayment) {
 					toCancel = JOMessageDialog.showMessageQuestion("Esse pedido possui pagamento via TEF, esses pagamentos serão estornados. Deseja continuar?");
 				}
+				isUpdating = toCancel;
 				if(toCancel) {
 					// iFood orders with an external id use iFood's motive dialog, but only when
 					// the iFood cancellation request setting is on. Otherwise they fall through to
@@ -547,12 +551,14 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 					if(orderController.getEditedOrder().getSourceId().equals(OrderSourceEnum.IFOOD) && StringsUtil.isValid(orderController.getEditedOrder().getExternalId()) && Pdv.getInstance().getSettingsController().isIfoodCancellationRequest()) {
 						IFoodCancellationMotivePanel panel = new IFoodCancellationMotivePanel();
 						JODialog.getInstance().show(panel);
+						isUpdating = panel.isConfirm();
 						if(panel.isConfirm()) {
 							orderController.cancelRequestiFood(panel.getObs(), panel.getMotiveCode(), listener);
 						}
 					} else if(orderController.getEditedOrder().getSourceId().equals(OrderSourceEnum.FOOD99) && StringsUtil.isValid(orderController.getEditedOrder().getExternalId())) {
 						Food99CancellationMotivePanel panel = new Food99CancellationMotivePanel();
 						JODialog.getInstance().show(panel);
+						isUpdating = panel.isConfirm();
 						if(panel.isConfirm()) {
 							// 99Food cancellations send the motive code and the note in a single
 							// string joined by "|", for example code "A1" and note "late" become
@@ -568,6 +574,8 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 							if(tefPayment) {
 								Pdv.getInstance().getMainView().showFullNotification("Cancelamemto de TEF em andamento....");
 							}
+						}else {
+							isUpdating = false;
 						}
 					}	
 				}
@@ -582,6 +590,7 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 			}	
 			JODialogOptions<DeliveryMan> pn = new JODialogOptions<>("Selecione o entregador", Pdv.getInstance().getDeliveryManCache().getDeliveryManList());
 			pn.showList();
+			isUpdating = pn.isConfirm();
 			if(pn.isConfirm()) {
 				DeliveryMan value = pn.getValue();
 				boolean changeStatus = true;
@@ -589,12 +598,14 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 				if(value.getId() == -1) {
 					DeliveryRequestBudgetPanel panel = new DeliveryRequestBudgetPanel();
 					panel.showEntity();
+					isUpdating = false;
 					JODialog.getInstance().show(panel);	
 					return;
 				}
 				// 0 -> Exibe mensagem se deseja mesmo remover o entregador.
 				if(value.getId() == 0) {
 					changeStatus = JOMessageDialog.showMessageQuestion("Deseja realmente remover o entregador? Seu pedido voltará para o status em produção");
+					isUpdating = changeStatus;
 				}
 				if(changeStatus) {
 					orderController.inDelivery(pn.getValue(), listener);
@@ -603,6 +614,8 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 		}else if(newStatus.equals(OrderStatusEnum.READY)) {
 			if(JOMessageDialog.showMessageQuestion("Deseja marcar o pedido como pronto para retirada? ")) {
 				orderController.readyToTakeAway(listener);
+			}else {
+				isUpdating = false;
 			}
 		}else if(newStatus.equals(OrderStatusEnum.DELIVERED)) {
 			// For iFood orders, delivery is refused within 60000 ms (1 minute) of the last status
@@ -613,6 +626,7 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 				Date statusDate = orderController.getEditedOrder().getStatusDate();
 				long diff = now - statusDate.getTime();
 				if(diff < 60000) {
+					isUpdating = false;
 					JOMessageDialog.showMessage("O status do pedido só pode ser alterado após 1 min da última alteração. Última alteração: "  
 							+new SimpleDateFormat("HH:mm:ss dd/MM").format(statusDate));	
 					return;
@@ -622,10 +636,13 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 			// delivery man cannot be finished until one is assigned.
 			if(orderController.getEditedOrder().getStatus().getValue() < OrderStatusEnum.IN_DELIVERY.getValue() && orderController.isNeedDeliveryMan()) {
 				JOMessageDialog.showMessage("Informe com qual entregador o pedido foi entregue através da opção \"Dispensar\" antes de finalizá-lo");
+				isUpdating = false;
 				return;
 			}	
 			if(JOMessageDialog.showMessageQuestion("Deseja realmente finalizar o pedido? ")) {
 				orderController.delivered(listener);
+			}else {
+				isUpdating = false;
 			}
 		}	
 	}
@@ -694,6 +711,8 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 				}	
 			};
 			orderController.changePayment(listener);
+		}else {
+			isUpdating = false;
 		}
 	}
 	
@@ -707,6 +726,7 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 		// shown.
 		if(Pdv.getInstance().getSettingsController().isOrderDiscountObsRequired() && !dialog.show("Informe o motivo de desconto do pedido (Mínimo 10 caracteres)", 10, 128) ) {
 			JOMessageDialog.showMessage("O motivo é obrigatório para registrar esse desconto");
+			isUpdating = false;
 			return;	
 		}
 		try {
@@ -714,6 +734,7 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 			Pdv.getInstance().getOrderController().setDiscount(discount, value, dialog.getValue());	
 		}catch(InvalidDiscountValueException e) {
 			JOMessageDialog.showMessage(e.getMessage());
+			isUpdating = false;
 			return;
 		}	
 		ActionClientListener<Order> listener = new ActionClientListener<Order>() {
@@ -739,8 +760,9 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 	@Override
 	public void actionPay() {
 		isUpdating = true;
-		// Declining returns early, leaving isUpdating set until another action clears it.
+		// Declining returns early and clears isUpdating.
 		if(! JOMessageDialog.showMessageQuestion("Deseja realmente marcar como pago o pedido "+orderController.getEditedOrder().getWorkShiftCount()+" ?")) {
+			isUpdating = false;
 			return;
 		}
 		ActionClientListener<Void> listener = new ActionClientListener<Void>() {
@@ -788,6 +810,7 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 		// success callback.
 		if(orderController.getEditedOrder().getTotalPayment() < orderController.getEditedOrder().getTotal()) {
 			boolean ret = showPaymentDialog();
+			isUpdating = ret;
 			if(ret) {
 				orderController.saveOnly(new ActionClientListener<Order>() {
 					@Override
@@ -801,6 +824,7 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 					}
 					@Override
 					public void onFinish() {
+						isUpdating = false;
 					}
 				});	
 			}
@@ -852,6 +876,10 @@ public class OrderListView extends JPanel  implements OrderListListener, JOTextF
 			public void onExceptionToUser(String message, Exception e) {
 				pnOrderDetail.setVisible(false);
 				loading.hide();
+				// invoiceCreateRetry shows the message of a thrown exception itself.
+				if(e == null) {
+					JOMessageDialog.showMessage(message);
+				}
 			}	
 		 });
 	}
