@@ -154,8 +154,8 @@ public static final int COLUMN_IDS = 12;
 					return "sem data";
 				}
 			} else {
-				// Scheduled orders skip the null check on the creation date.
-				return new StringBuilder(sfHour.format(order.getCreatedDate())).append(" AGEND ").toString();
+				// Scheduled orders show "sem data" in place of a missing creation date.
+				return new StringBuilder(order.getCreatedDate() != null ? sfHour.format(order.getCreatedDate()) : "sem data").append(" AGEND ").toString();
 			}
 		} else if(columnIndex == COLUMN_FORECAST) {
 			
