@@ -73,6 +73,7 @@ public class OrderListScheduledView extends JPanel {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 
+				orderController.setSelectedOrder(tbOrders.getSelectedOrder());
 				showOrderDetails();
 			}
 		});
@@ -87,8 +88,8 @@ public class OrderListScheduledView extends JPanel {
 				// changes the table selection.
 				boolean showDetails = e.getClickCount() == 2;
 				if (showDetails) {
-					// The Enter path does not call setSelectedOrder, so it shows details for
-					// whatever order the controller already holds as selected.
+					// The Enter path also sets the selected order from the table before showing
+					// details.
 					orderController.setSelectedOrder(tbOrders.getSelectedOrder());
 					showOrderDetails();
 				}
@@ -159,6 +160,7 @@ public class OrderListScheduledView extends JPanel {
 				@Override
 				public void onExceptionToUser(String message, Exception e) {
 
+					JOMessageDialog.showMessage(message);
 				}
 
 				@Override
