@@ -840,7 +840,8 @@ public class OrderPaymentPanel3 extends JOPanelShadow implements JOConfirmPanel.
 			
 			// se não é um pedido agendado
 			// e se não foi efetuado um pagamento em TEF
-			if(!listener.isScheduledOrder() && !isTefPayment) {
+			if(!listener.isScheduledOrder() && !isTefPayment
+					&& (listener.getPayments() == null || listener.getPayments().stream().noneMatch(p -> p.isTef()))) {
 				listener.clearPayments();
 			}
 			

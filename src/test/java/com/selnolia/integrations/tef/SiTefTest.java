@@ -153,6 +153,26 @@ public class SiTefTest {
 		}
 	}
 
+	/**
+	 * Closing the payment screen when its payments hold an approved card payment, with no card
+	 * transaction running (a cash payment came after it), keeps that payment.
+	 */
+	@Test
+	public void closingThePaymentScreenKeepsAnApprovedCardPayment() throws Exception {
+		PaymentScreen screen = new PaymentScreen(5000);
+		OrderPayment card = new OrderPayment();
+		card.setMethodKey("credito");
+		card.setTef(true);
+		card.setValue(3000);
+		screen.addPayment(card);
+		try (DialogWatcher dialogs = new DialogWatcher("Sim")) {
+			SwingUtilities.invokeAndWait(screen.panel()::cancel);
+		} finally {
+			screen.close();
+		}
+		assertEquals(1, screen.getPayments().size());
+	}
+
 	private static String text(TefLoadingPanel2 panel) {
 		return PaymentScreen.all(panel, JLabel.class).get(0).getText();
 	}
