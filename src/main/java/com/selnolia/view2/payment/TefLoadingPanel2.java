@@ -67,9 +67,9 @@ public class TefLoadingPanel2 extends JPanel {
 		if (getBtVoltar().isVisible()) {
 			// Approval is detected by type and also by the message text, so a message containing
 			// "APROVADA" or "TRANSACAO AUTORIZADA" hides the button even when its type is not an
-			// approved one. Once hidden, the isVisible guard keeps it hidden for every later
-			// message.
-			getBtVoltar().setVisible(!type.equals(Type.OPERATION_APPROVED) && !message.contains("APROVADA") && !message.contains("TRANSACAO AUTORIZADA") && !type.equals(Type.OPERATION_APPROVED_REMOVE_CARD));
+			// approved one, unless its type is a rejection, error or cancel by user. Once hidden,
+			// the isVisible guard keeps it hidden for every later message.
+			getBtVoltar().setVisible(showVoltar || (!type.equals(Type.OPERATION_APPROVED) && !message.contains("APROVADA") && !message.contains("TRANSACAO AUTORIZADA") && !type.equals(Type.OPERATION_APPROVED_REMOVE_CARD)));
 		}
 	}
 
