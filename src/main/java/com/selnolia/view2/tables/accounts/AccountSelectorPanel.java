@@ -101,13 +101,13 @@ public class AccountSelectorPanel extends JPanel implements JOTextFieldSearch.JO
 			pnListAccount.setValues(accounts);
 			pnListAccountTable.setValues(accountsTable);
 		} else {
-			// Matches names that start with the text after upper-casing the name; the text itself
-			// is not upper-cased, so lower-case input matches nothing.
-			List<Account> filteredAccounts = accounts.stream().filter(a -> a.getName().toUpperCase().indexOf(text) == 0)
+			// Matches names that start with the text after upper-casing both the name and the
+			// text.
+			List<Account> filteredAccounts = accounts.stream().filter(a -> a.getName().toUpperCase().indexOf(text.toUpperCase()) == 0)
 					.collect(Collectors.toList());
 			pnListAccount.setValues(filteredAccounts);
 			List<Account> filteredAccountsTable = accountsTable.stream()
-					.filter(a -> a.getName().toUpperCase().indexOf(text) == 0).collect(Collectors.toList());
+					.filter(a -> a.getName().toUpperCase().indexOf(text.toUpperCase()) == 0).collect(Collectors.toList());
 			pnListAccountTable.setValues(filteredAccountsTable);
 		}
 	}
