@@ -92,6 +92,8 @@ public class AccountPaymentSplitPanel extends AccountBasicPanel implements ItemP
 			JODialog.getInstance().show(panel);
 			if (panel.isConfirm()) {
 				quantity = panel.getValue();
+			} else {
+				return false;
 			}
 		}
 
