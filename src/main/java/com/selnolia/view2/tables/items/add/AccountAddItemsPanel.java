@@ -300,6 +300,8 @@ public class AccountAddItemsPanel extends JPanel implements JOConfirmPanel.Confi
     }
 
     public void confirmOnly() {
+        boolean printOrder = print;
+        print = true;
         try {
             orderController.validateOrder();
         } catch (OrderInvalidInfosException | OrderAccountRequired e) {
@@ -314,13 +316,16 @@ public class AccountAddItemsPanel extends JPanel implements JOConfirmPanel.Confi
         } else {
             orderController.setAccountCustomerName(customerName);
         }
-        // print is true unless the "Já Foi" button set it to false; newOrder sets it back to true.
-        orderController.addItems(print, getListenerOrderSaved(pnConfirm.getBtnOk()));
+        // printOrder is false only when the "Já Foi" button started this confirm; the flag is set
+        // back to true as soon as it is read.
+        orderController.addItems(printOrder, getListenerOrderSaved(pnConfirm.getBtnOk()));
     }
 
 
     public void confirmAndSelectAccounts() {
         AccountController tableAccountController = Pdv.getInstance().getTableAccountController();
+        final boolean printOrder = print;
+        print = true;
         // Account choice happens only after the server answers with the table's accounts and the
         // closed ones; failures in this call are not shown to the user.
         tableAccountController.loadTableAccountsAndAvaliableAccounts(new ActionClientListener<AccountsTableNewOrder>() {
@@ -354,7 +359,7 @@ public class AccountAddItemsPanel extends JPanel implements JOConfirmPanel.Confi
                 } else {
                     orderController.setAccountCustomerName(customerName);
                 }
-                orderController.addItems(print, getListenerOrderSaved(pnConfirm.getBtnOk()));
+                orderController.addItems(printOrder, getListenerOrderSaved(pnConfirm.getBtnOk()));
             }
 
             @Override
