@@ -97,8 +97,7 @@ public class AccountTransferItemsPanel extends AccountBasicPanel implements Item
 	}
 
 	/**
-	 * Quantities above 1 open a dialog; a cancelled dialog keeps the full quantity, so cancelling
-	 * still transfers everything.
+	 * Quantities above 1 open a dialog; a cancelled dialog aborts the transfer and returns false.
 	 */
 	@Override
 	public boolean transferItem(OrderItem orderItem) {
@@ -112,6 +111,8 @@ public class AccountTransferItemsPanel extends AccountBasicPanel implements Item
     	    
     	    if (panel.isConfirm()) {
 				quantity = panel.getValue();
+			} else {
+				return false;
 			}
     	}
     		
