@@ -66,7 +66,9 @@ public class VouchersView extends JPanel implements JOConfirmPanel.ConfirmBarLis
 			}
 			indexMyStore++;
 		}
-		getCbStores().setSelectedIndex(indexMyStore);
+		if (indexMyStore < stores.size()) {
+			getCbStores().setSelectedIndex(indexMyStore);
+		}
 		getCbStores().addItemListener(e -> update());
 
 	}
