@@ -56,6 +56,8 @@ public class WorkshiftForceClosePanel extends JPanel {
 			
 			@Override
 			public void onExceptionToUser(String message, Exception e) {	
+				getLoadingPanel().hideLoading();
+				JOMessageDialog.showMessage(message);
 			}
 			
 			@Override
