@@ -59,6 +59,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -203,6 +204,9 @@ public class PdvWebClient {
         log.info("downloadPendingOrders() ");
         String url = baseAddress + "orders/pending";        
         String result = doGet(url, getHeaders());
+        if (result == null) {
+            return new ArrayList<>();
+        }
         
         try{
             List<OrderDTO> orders = Arrays.asList(GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).fromJson(result, OrderDTO[].class));                                
@@ -235,7 +239,7 @@ public class PdvWebClient {
         log.info(">>>>> sendNFCeXML() "+ url);
         
         String result = post(url, GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).toJson(dto), getHeaders(), 5000);
-        ResponseNFCeDTO r = GsonFactory.createGson().fromJson(result, ResponseNFCeDTO.class);
+        ResponseNFCeDTO r = GsonFactory.createGson().fromJson(result != null ? result : "{}", ResponseNFCeDTO.class);
         r.setStatus(1);
         return r;
     }
@@ -743,7 +747,7 @@ public class PdvWebClient {
         try  {
             if (json != null) {
                  try(OutputStream os = connection.getOutputStream()) {
-                    os.write(json.getBytes());
+                    os.write(json.getBytes(StandardCharsets.UTF_8));
                     os.flush();
                 }               
             }
