@@ -80,7 +80,7 @@ public class PayGoTEF implements PayGoUserInterface {
 	
 	/**
 	 * Value goes through String.valueOf as TOTAMNT unchanged, so it is an integer amount with no
-	 * decimal point. Each call starts a new single-thread executor that is never shut down.
+	 * decimal point. Each call starts a new single-thread executor, shut down once its task ends.
 	 */
 	public void payCredit(final int value){
 		aborting = false;
@@ -108,6 +108,7 @@ public class PayGoTEF implements PayGoUserInterface {
 				pgWeb.sale();
 			}
 		});
+		executor.shutdown();
 	}
 
 	public void payDebit(final int value){
@@ -130,6 +131,7 @@ public class PayGoTEF implements PayGoUserInterface {
 				pgWeb.sale();				
 			}
 		});
+		executor.shutdown();
 	}
 	
 	public void payVoucher(final int value){
@@ -152,6 +154,7 @@ public class PayGoTEF implements PayGoUserInterface {
 				pgWeb.sale();				
 			}
 		});
+		executor.shutdown();
 	}
 	
 	/**

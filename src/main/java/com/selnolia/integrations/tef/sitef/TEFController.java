@@ -96,6 +96,7 @@ public class TEFController {
                 tef.payCredit(ammount);
             }
         });
+        executor.shutdown();
     }
 
     public void payVoucher(final int ammount){
@@ -106,6 +107,7 @@ public class TEFController {
                 tef.payVoucher(ammount);
             }
         });
+        executor.shutdown();
     }
 
     public void payOthers(final int ammount){
@@ -116,6 +118,7 @@ public class TEFController {
                 tef.payOthers(ammount);
             }
         });
+        executor.shutdown();
     }
 
     public void payCreditManual(final int ammount){
@@ -126,6 +129,7 @@ public class TEFController {
                 tef.payCreditManual(ammount);
             }
         });
+        executor.shutdown();
     }
 
     public void confirmPendingTransaction(){
