@@ -62,11 +62,9 @@ public class ExampleCliSiTefSimple implements ICliSiTefListener{
             case 34:
             case 35:
                 try {
-                    // readLine returns null at end of input, and option.equals would then throw
-                    // out of the callback.
                     String option = in.readLine();
                     
-                    if (option.equals("-1")) {
+                    if (option == null || option.equals("-1")) {
                         result = -1;
                     } else {
                         output.append(option);
