@@ -83,7 +83,8 @@ public class HenryIntegrationSocketClient implements Runnable {
 				try {
 					Thread.sleep(TIME_RECONNECT_IN_MILIS);
 				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+					Thread.currentThread().interrupt();
+					return false;
 				}
 				// Retries by recursion, so each attempt adds a stack frame.
 				return startConnection();
