@@ -45,11 +45,10 @@ public class CFe {
 	private Logger log = Logger.getLogger( this.getClass().getName() );
 
 	/**
-	 * The XML buffer is static and add() is static, so every CFe instance shares one buffer;
-	 * generate and generateCancel replace it, and the last one built is what transmit() sends and
-	 * getXmlNotSigned() returns.
+	 * One XML buffer per instance; generate and generateCancel replace it, and the last one built
+	 * is what transmit() sends and getXmlNotSigned() returns.
 	 */
-	private static StringBuilder stXml = new StringBuilder();
+	private StringBuilder stXml = new StringBuilder();
 
 	
 	private String signXml;
@@ -534,7 +533,7 @@ public class CFe {
 		signXml = st.toString();
 	}
 
-	private static void add(final String t) {
+	private void add(final String t) {
 		stXml.append(t);
 	}
 
