@@ -462,7 +462,7 @@ public class MapperReportImp implements Serializable {
 		builder.append(", ");
 		builder.append(StringsUtil.isValid(address.getState()) ? address.getState() : "--");
 		builder.append(" CEP: ");
-		builder.append(address.getZip());
+		builder.append(StringsUtil.toStringZip(address.getZip()));
 
 		return builder.toString();
 	}

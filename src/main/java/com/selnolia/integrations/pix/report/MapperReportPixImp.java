@@ -106,7 +106,7 @@ public class MapperReportPixImp implements Serializable {
                 .append(StringsUtil.isValid(address.getCity()) ? address.getCity() : "--")
                 .append(", ")
                 .append(StringsUtil.isValid(address.getState()) ? address.getState() : "--")
-                .append(" CEP: ").append(address.getZip());
+                .append(" CEP: ").append(StringsUtil.toStringZip(address.getZip()));
 
         return builder.toString();
     }
