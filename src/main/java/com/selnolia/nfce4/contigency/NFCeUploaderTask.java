@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -139,7 +140,7 @@ public class NFCeUploaderTask extends ActionTimer {
 		
 		String filePath = nfeDir + "/" + fileName;
 		FilesUtil f = new FilesUtil(filePath);
-		String xml = new String(f.readFully());
+		String xml = new String(f.readFully(), StandardCharsets.UTF_8);
 
 		try {
 			NFCeXmlDTO dto = new NFCeXmlDTO(xml);

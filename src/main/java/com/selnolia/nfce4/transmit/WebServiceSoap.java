@@ -113,7 +113,7 @@ public class WebServiceSoap {
 				throw new CertificateErrorException("Falha na comunicação com o SEFAZ. Tente novamente...");
 			}
 			// Lines are appended without separators, so line breaks in the reply are dropped.
-			try (Reader _isr = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));) {
+			try (Reader _isr = new BufferedReader(new InputStreamReader(this.connection.getInputStream(), StandardCharsets.UTF_8));) {
 				reader = (BufferedReader) _isr;
 				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 					sb.append(line);
