@@ -62,6 +62,7 @@ public class WorkshiftForceClosePanel extends JPanel {
 			
 			@Override
 			public void onFinish() {
+				getLoadingPanel().hideLoading();
 			}
 		}); 
 	}
