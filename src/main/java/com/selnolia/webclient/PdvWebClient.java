@@ -57,8 +57,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -339,8 +341,16 @@ public class PdvWebClient {
         return doDownload (pathGet, destFile, headers, "always"); 
     }
 
+    private static String encodeQuery(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     public List<CustomerDTO> listCustomerByTextSearch(String textSearch, int limit) throws CommunicationException {
-        String url = baseAddress+"customers/find?textSearch="+ textSearch.replaceAll(" ", "%20")+"&limit="+limit; 
+        String url = baseAddress+"customers/find?textSearch="+ encodeQuery(textSearch)+"&limit="+limit; 
         String result = doGet(url, getHeaders());
         return Arrays.asList( GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).fromJson(result, CustomerDTO[].class));
     }
@@ -439,7 +449,7 @@ public class PdvWebClient {
     }    
     
     public List<AddressDTO> getAddressByStreetSearch(int cityId, String textSearch) throws CommunicationException {
-        String url = baseAddress+"/deliveryarea/search/address?cityId="+cityId+"&textSearch="+textSearch.replaceAll(" ", "%20"); 
+        String url = baseAddress+"/deliveryarea/search/address?cityId="+cityId+"&textSearch="+encodeQuery(textSearch); 
         String result = doGet(url, getHeaders(), 10000);
         System.out.println("PdvWebClient.getAddressByZip() result: "+result );
         return Arrays.asList(GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).fromJson(result, AddressDTO[].class));
@@ -778,7 +788,7 @@ public class PdvWebClient {
         try  {
             if (json != null){ 
                  try(OutputStream os = connection.getOutputStream()) {
-                    os.write(json.getBytes());
+                    os.write(json.getBytes(StandardCharsets.UTF_8));
                     os.flush();
                 }               
             }
