@@ -57,6 +57,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -250,7 +251,7 @@ public class OrderController {
 
         List<OrderItem> itemsNew = this.editedOrder.getItems()
                 .stream()
-                .map(itemList -> (itemList.getUuid() == item.getUuid()) ? item : itemList)
+                .map(itemList -> Objects.equals(itemList.getUuid(), item.getUuid()) ? item : itemList)
                 .collect(Collectors.toList());
 
         this.editedOrder.setItems(itemsNew);
@@ -276,7 +277,7 @@ public class OrderController {
     public void removeItem(OrderItem item) {
         log.info("OrderController.removeItem() " + item + " uuid: " + this.editedOrder.getUuid());
 
-        this.editedOrder.getItems().removeIf(itemList -> itemList.getUuid() == item.getUuid());
+        this.editedOrder.getItems().removeIf(itemList -> Objects.equals(itemList.getUuid(), item.getUuid()));
         this.editedOrder.updateSequenceItems();
         updateDiscount();
         this.editedOrder.calculateTotals();
