@@ -158,8 +158,9 @@ public class AddressFinderView extends JPanel implements JOConfirmPanel.ConfirmB
 
 			@Override
 			public void onSucess(String message, List<AddressDTO> result) {
-				// Each response replaces the whole table model. With overlapping searches, the
-				// last reply to arrive wins.
+				// Each response replaces the whole table model. With overlapping searches, a reply
+				// for text that is no longer in the field is dropped.
+				if (!text.equals(txStreet.getText())) return;
 				getLblLoading().setVisible(false);	
 				AddressFinderModel model = new AddressFinderModel(result);
 				getTbAddresses().setModel(model);
