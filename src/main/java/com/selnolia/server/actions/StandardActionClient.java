@@ -53,9 +53,9 @@ public class StandardActionClient {
 
 	public <T> T get(String path, Class<T> clazz) throws CommunicationException, OperationException {
 
-		String hornetResponse = get(path);
+		String jsonResponse = get(path);
 
-		return (T) (hornetResponse == null ? null : GsonFactory.createGson().fromJson(hornetResponse, clazz));
+		return (jsonResponse == null ? null : GsonFactory.createGson().fromJson(jsonResponse, clazz));
 
 	}
 
@@ -101,9 +101,9 @@ public class StandardActionClient {
 
 	public <T> T post(String path, Object object, Class<T> clazz) throws CommunicationException, OperationException {
 
-		String hornetResponse = post(path, object);
+		String jsonResponse = post(path, object);
 
-		return (T) (hornetResponse == null ? null : GsonFactory.getInstance().fromJson(hornetResponse, clazz));
+		return (jsonResponse == null ? null : GsonFactory.getInstance().fromJson(jsonResponse, clazz));
 
 	}
 

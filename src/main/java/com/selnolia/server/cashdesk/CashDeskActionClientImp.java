@@ -22,11 +22,11 @@ public class CashDeskActionClientImp extends StandardActionClient implements  Ca
 	public List<CashDesk> listPendingToSend() throws CommunicationException, OperationException {
 		String url = buildPath("cashDesk", "listPendingToSend");
 
-		String hornetResponse = get(url);
+		String jsonResponse = get(url);
 
 		Gson gson = GsonFactory.createGson();
 
-		CashDesk[]sendOrders = gson.fromJson(hornetResponse, CashDesk[].class);
+		CashDesk[]sendOrders = gson.fromJson(jsonResponse, CashDesk[].class);
 
 		return sendOrders == null ? new ArrayList<>() :  Arrays.asList(sendOrders);
 	}
@@ -52,11 +52,11 @@ public class CashDeskActionClientImp extends StandardActionClient implements  Ca
 		
 		String url = buildPath("cashDesk", "listCashDeskByWorkShift", builder.toString());
 
-		String hornetResponse = get(url);
+		String jsonResponse = get(url);
 
 		Gson gson = GsonFactory.createGson();
 
-		CashDesk[]sendOrders = gson.fromJson(hornetResponse, CashDesk[].class);
+		CashDesk[]sendOrders = gson.fromJson(jsonResponse, CashDesk[].class);
 
 		return sendOrders == null ? new ArrayList<>() :  Arrays.asList(sendOrders);
 	}
@@ -70,11 +70,11 @@ public class CashDeskActionClientImp extends StandardActionClient implements  Ca
 		
 		String url = buildPath("cashDesk", "listUserEntries", builder.toString());
 
-		String hornetResponse = get(url);
+		String jsonResponse = get(url);
 
 		Gson gson = GsonFactory.createGson();
 
-		CashDeskEntry[]entries = gson.fromJson(hornetResponse, CashDeskEntry[].class);
+		CashDeskEntry[]entries = gson.fromJson(jsonResponse, CashDeskEntry[].class);
 
 		return entries == null ? new ArrayList<>() :  Arrays.asList(entries);
 	}
