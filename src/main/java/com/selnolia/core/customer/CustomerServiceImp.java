@@ -72,12 +72,12 @@ public class CustomerServiceImp extends PdvService<Customer,Integer> implements 
 				for(CustomerAddress address : addresses) {
 					
 					address.setCustomerId(entity.getId());
-					CustomerAddress footprint = findAddress(address.getZip(),address.getNumber(), address.getCustomerId());
-					if(footprint == null) {
+					CustomerAddress storedAddress = findAddress(address.getZip(),address.getNumber(), address.getCustomerId());
+					if(storedAddress == null) {
 						session.create(address);
 						session.flush();
 					}else {
-						address.setId(footprint.getId());
+						address.setId(storedAddress.getId());
 						session.edit(address);
 						session.flush();
 					}

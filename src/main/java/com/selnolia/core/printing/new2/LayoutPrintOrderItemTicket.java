@@ -137,11 +137,11 @@ public class LayoutPrintOrderItemTicket implements LayoutPrint<OrderItemTicketPr
         List<OrderItem> subItems = item.getSubItems();
         if (subItems != null) {
 
-            boolean isCheckerQtdBeforeItem = Pdv.getInstance().getSettingsController().isPrintProductionViaGroupItems();
+            boolean isGroupItensWithQuantity = Pdv.getInstance().getSettingsController().isPrintProductionViaGroupItems();
 
             // With grouping on, equal sub-items are merged first and each child is written with
             // the quantity prefix enabled.
-            if (isCheckerQtdBeforeItem) {
+            if (isGroupItensWithQuantity) {
                 System.out.println("LayoutPrintOrderProduction.writeItem ANTES () " + subItems);
 
                 List<OrderItem> subGroupItems = OrderGroupItemsUtil.toGroupItems(subItems);
