@@ -12,17 +12,17 @@ public class DiscountCache {
      * Order matters: the map is built before the three fixed entries are inserted, so ids 0, -1
      * and -2 are never found by getById.
      */
-    public DiscountCache(List<Discount> categories) {
-        buildMap(categories);
-        geraDescontosManuais(categories);
-        setDiscounts(categories);
+    public DiscountCache(List<Discount> discounts) {
+        buildMap(discounts);
+        geraDescontosManuais(discounts);
+        setDiscounts(discounts);
     }
 
     /**
      * Inserts the fixed choices at the head of the caller's own list, which must therefore be
      * mutable; the list is changed in place.
      */
-    private void geraDescontosManuais(List<Discount> categories) {
+    private void geraDescontosManuais(List<Discount> discounts) {
 
         Discount remover = new Discount();
         remover.setId(0);
@@ -36,9 +36,9 @@ public class DiscountCache {
         promocode.setId(-2);
         promocode.setName("INFORMAR Código Promocional");
 
-        categories.add(0, remover);
-        categories.add(1, manual);
-        categories.add(2, promocode);
+        discounts.add(0, remover);
+        discounts.add(1, manual);
+        discounts.add(2, promocode);
 
     }
 
@@ -46,19 +46,19 @@ public class DiscountCache {
         return discounts;
     }
 
-    public void setDiscounts(List<Discount> categories) {
-        this.discounts = categories;
+    public void setDiscounts(List<Discount> discounts) {
+        this.discounts = discounts;
     }
 
     public Discount getById(int id) {
         return this.map.get(id);
     }
 
-    private void buildMap(List<Discount> categories) {
+    private void buildMap(List<Discount> discounts) {
         this.map = new HashMap<Integer, Discount>();
-        for(Discount tax : categories) {
+        for(Discount discount : discounts) {
             // With duplicate ids the later entry in the list wins.
-            this.map.put(tax.getId(), tax);
+            this.map.put(discount.getId(), discount);
         }
     }
 }
