@@ -589,16 +589,16 @@ public class SettingsController {
         return Boolean.valueOf(getSetting("NFCE_4_0", "true"));
     }
 
-    public void setNFCeValidConfiguration(Boolean number) {
-        setSetting("NFCE_CONFIGS_VALID", String.valueOf(number));
+    public void setNFCeValidConfiguration(Boolean valid) {
+        setSetting("NFCE_CONFIGS_VALID", String.valueOf(valid));
     }
 
     public String getNFCeConfigurationMessage() {
         return getSetting("NFCE_CONFIGS_MESSAGE", "");
     }
 
-    public void setNFCeConfigurationMessage(String number) {
-        setSetting("NFCE_CONFIGS_MESSAGE", number);
+    public void setNFCeConfigurationMessage(String message) {
+        setSetting("NFCE_CONFIGS_MESSAGE", message);
     }
 
     public void setCashdeskHiddenTotals(Boolean hidden){
@@ -609,16 +609,16 @@ public class SettingsController {
         return Boolean.valueOf(getSetting("CONFIG_CASHDESK_HIDDEN_TOTALS","true"));
     }
 
-    public void setCashdeskFundoCaixa(Boolean hidden){
-        setSetting("CONFIG_CASHDESK_FUNDO_CAIXA", String.valueOf(hidden));
+    public void setCashdeskFundoCaixa(Boolean value){
+        setSetting("CONFIG_CASHDESK_FUNDO_CAIXA", String.valueOf(value));
     }
 
     public Boolean isCashdeskFundoCaixa(){
         return Boolean.valueOf(getSetting("CONFIG_CASHDESK_FUNDO_CAIXA","false"));
     }
 
-    public void setConfigNFCeWhenReceivedOrder(Boolean hidden) {
-        setSetting("CONFIG_NFCE_WHEN_RECEIVED_ORDER", String.valueOf(hidden));
+    public void setConfigNFCeWhenReceivedOrder(Boolean value) {
+        setSetting("CONFIG_NFCE_WHEN_RECEIVED_ORDER", String.valueOf(value));
     }
     public Boolean isConfigNFCeWhenReceivedOrder() {
         return Boolean.valueOf(getSetting("CONFIG_NFCE_WHEN_RECEIVED_ORDER","false"));
@@ -627,40 +627,40 @@ public class SettingsController {
         return Boolean.valueOf(getSetting("CONFIG_NFCE_MANUAL_EMIT","false"));
     }
 
-    public void setConfigNFCeManualEmit(Boolean hidden) {
-        setSetting("CONFIG_NFCE_MANUAL_EMIT", String.valueOf(hidden));
+    public void setConfigNFCeManualEmit(Boolean value) {
+        setSetting("CONFIG_NFCE_MANUAL_EMIT", String.valueOf(value));
     }
 
-    public void setConfigNFCeOnCreateOrderPhone(Boolean hidden) {
-        setSetting("CONFIG_NFCE_ON_CREATE_PHONE_ORDER", String.valueOf(hidden));
+    public void setConfigNFCeOnCreateOrderPhone(Boolean value) {
+        setSetting("CONFIG_NFCE_ON_CREATE_PHONE_ORDER", String.valueOf(value));
     }
     public Boolean isConfigNFCeOnCreateOrderPhone() {
         return Boolean.valueOf(getSetting("CONFIG_NFCE_ON_CREATE_PHONE_ORDER","false"));
     }
 
-    public void setConfigOpenDrawerBeforePrintNFCe(Boolean hidden) {
-        setSetting("CONFIG_OPEN_CASH_DRAWER_BEFORE_PRINT_NFCE", String.valueOf(hidden));
+    public void setConfigOpenDrawerBeforePrintNFCe(Boolean value) {
+        setSetting("CONFIG_OPEN_CASH_DRAWER_BEFORE_PRINT_NFCE", String.valueOf(value));
     }
     public Boolean isConfigOpenDrawerBeforePrintNFCe() {
         return Boolean.valueOf(getSetting("CONFIG_OPEN_CASH_DRAWER_BEFORE_PRINT_NFCE","false"));
     }
 
-    public void setConfigOpenDrawerAfterClientPrint(Boolean hidden) {
-        setSetting("CONFIG_OPEN_CASH_DRAWER_AFTER_PRINT_CLIENT", String.valueOf(hidden));
+    public void setConfigOpenDrawerAfterClientPrint(Boolean value) {
+        setSetting("CONFIG_OPEN_CASH_DRAWER_AFTER_PRINT_CLIENT", String.valueOf(value));
     }
     public Boolean isConfigOpenDrawerAfterClientPrint() {
         return Boolean.valueOf(getSetting("CONFIG_OPEN_CASH_DRAWER_AFTER_PRINT_CLIENT","false"));
     }
 
-    public void setConfigFilterTablesSelected(Boolean hidden) {
-        setSetting("CONFIG_FILTER_TABLES_SELECTED", String.valueOf(hidden));
+    public void setConfigFilterTablesSelected(Boolean value) {
+        setSetting("CONFIG_FILTER_TABLES_SELECTED", String.valueOf(value));
     }
     public Boolean isConfigFilterTablesSelected() {
         return Boolean.valueOf(getSetting("CONFIG_FILTER_TABLES_SELECTED","false"));
     }
 
-    public void setConfigPrintCut(Boolean hidden) {
-        setSetting("CONFIG_PRINT_CUT", String.valueOf(hidden));
+    public void setConfigPrintCut(Boolean value) {
+        setSetting("CONFIG_PRINT_CUT", String.valueOf(value));
     }
 
     public Boolean isConfigPrintPapperCut() {
@@ -671,8 +671,8 @@ public class SettingsController {
         return Boolean.valueOf(getSetting("CONFIG_DELIVERYMAN_PRINT","false"));
     }
 
-    public void setConfigFinishAutoOrders(Boolean hidden) {
-        setSetting("CONFIG_FINISH_AUTO_ORDERS", String.valueOf(hidden));
+    public void setConfigFinishAutoOrders(Boolean value) {
+        setSetting("CONFIG_FINISH_AUTO_ORDERS", String.valueOf(value));
     }
 
     public Boolean isConfigFinishAutoOrders() {
@@ -688,43 +688,43 @@ public class SettingsController {
         return Integer.valueOf(getSetting("CONFIG_FINISH_AUTO_ORDERS_TIME", "30"));
     }
 
-    public void setCashDeskPrintResumeSales(Boolean hidden) {
-        setSetting("CONFIG_CASHDESK_PRINT_SALES_RESUME", String.valueOf(hidden));
+    public void setCashDeskPrintResumeSales(Boolean value) {
+        setSetting("CONFIG_CASHDESK_PRINT_SALES_RESUME", String.valueOf(value));
     }
     public Boolean isCashDeskPrintResumeSales() {
         return Boolean.valueOf(getSetting("CONFIG_CASHDESK_PRINT_SALES_RESUME", "false"));
     }
 
-    public void setWorkShiftPrintSalesItems(Boolean hidden) {
-        setSetting("CONFIG_WORKSHIFT_ITEMS_SALES", String.valueOf(hidden));
+    public void setWorkShiftPrintSalesItems(Boolean value) {
+        setSetting("CONFIG_WORKSHIFT_ITEMS_SALES", String.valueOf(value));
     }
     public Boolean isWorkShiftPrintSalesItems() {
         return Boolean.valueOf(getSetting("CONFIG_WORKSHIFT_ITEMS_SALES", "false"));
     }
 
-    public void setWorkShiftPrintDeliveryManResume(Boolean hidden) {
-        setSetting("CONFIG_WORKSHIFT_DELIVERYMAN_RESUME", String.valueOf(hidden));
+    public void setWorkShiftPrintDeliveryManResume(Boolean value) {
+        setSetting("CONFIG_WORKSHIFT_DELIVERYMAN_RESUME", String.valueOf(value));
     }
     public Boolean isWorkShiftPrintDeliveryManResume() {
         return Boolean.valueOf(getSetting("CONFIG_WORKSHIFT_DELIVERYMAN_RESUME", "false"));
     }
 
-    public void setTablesOnlyTable(Boolean hidden) {
-        setSetting("CONFIG_TABLE_ONLY_TABLES", String.valueOf(hidden));
+    public void setTablesOnlyTable(Boolean value) {
+        setSetting("CONFIG_TABLE_ONLY_TABLES", String.valueOf(value));
     }
     public Boolean isTablesOnlyTables() {
         return Boolean.valueOf(getSetting("CONFIG_TABLE_ONLY_TABLES", "false"));
     }
 
-    public void setTablesServiceTax(Boolean hidden) {
-        setSetting("CONFIG_TABLE_SERVICE_TAX", String.valueOf(hidden));
+    public void setTablesServiceTax(Boolean value) {
+        setSetting("CONFIG_TABLE_SERVICE_TAX", String.valueOf(value));
     }
     public Boolean isTableServicetax() {
         return Boolean.valueOf(getSetting("CONFIG_TABLE_SERVICE_TAX", "true"));
     }
 
-    public void setConfigOrderSoundOnReceived(Boolean hidden) {
-        setSetting("CONFIG_ORDER_SOUND_ON_RECEIVED", String.valueOf(hidden));
+    public void setConfigOrderSoundOnReceived(Boolean value) {
+        setSetting("CONFIG_ORDER_SOUND_ON_RECEIVED", String.valueOf(value));
     }
     public Boolean isConfigOrderSoundOnReceived() {
         return Boolean.valueOf(getSetting("CONFIG_ORDER_SOUND_ON_RECEIVED", "false"));
@@ -771,8 +771,8 @@ public class SettingsController {
         return Boolean.valueOf(getSetting("CONFIG_ORDER_TABLE", "false"));
     }
 
-    public void setIfoodOrderEditable(Boolean orderTable) {
-        setSetting("CONFIG_IFOOD_ORDER_EDITABLE", String.valueOf(orderTable));
+    public void setIfoodOrderEditable(Boolean editable) {
+        setSetting("CONFIG_IFOOD_ORDER_EDITABLE", String.valueOf(editable));
     }
     public boolean isIfoodOrderEditable() {
         return Boolean.valueOf(getSetting("CONFIG_IFOOD_ORDER_EDITABLE", "false"));
@@ -842,8 +842,8 @@ public class SettingsController {
         setSetting("CONFIG_PRINT_STORE_ADDRESS", String.valueOf(b));
     }
 
-    public void setConfigValidadeCoverageInServer(Boolean hidden) {
-        setSetting("CONFIG_VALIDATE_COVERAGE_IN_SERVER", String.valueOf(hidden));
+    public void setConfigValidadeCoverageInServer(Boolean value) {
+        setSetting("CONFIG_VALIDATE_COVERAGE_IN_SERVER", String.valueOf(value));
     }
 
     public Boolean isConfigValidadeCoverageInServer() {
@@ -906,8 +906,8 @@ public class SettingsController {
         return getSetting("CONFIG_TEF_PDV", "");
     }
 
-    public void setConfigCustomerSearchOnlyInServer(Boolean hidden) {
-        setSetting("CONFIG_CUSTOMER_SEARCH_ONLY_IN_SERVER", String.valueOf(hidden));
+    public void setConfigCustomerSearchOnlyInServer(Boolean value) {
+        setSetting("CONFIG_CUSTOMER_SEARCH_ONLY_IN_SERVER", String.valueOf(value));
     }
 
     /**
