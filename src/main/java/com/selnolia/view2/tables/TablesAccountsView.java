@@ -82,7 +82,7 @@ public class TablesAccountsView extends JPanel {
 	private Logger log = Logger.getLogger(this.getClass().getName());
 	private JPanel pnContext;
 	private AccountListPanel pnTablesList;
-	private AccountAddItemsPanel orderEditView;
+	private AccountAddItemsPanel pnOrderTable;
 	private JPanel pnContextRight;
 	private ScheduledExecutorService schedulerAutoUpdateList;
 	private String customerName;
@@ -614,10 +614,10 @@ public class TablesAccountsView extends JPanel {
 	}
 
 	private AccountAddItemsPanel getPnOrderTable() {
-		if (orderEditView == null) {
-			orderEditView = new AccountAddItemsPanel(this);
+		if (pnOrderTable == null) {
+			pnOrderTable = new AccountAddItemsPanel(this);
 		}
-		return orderEditView;
+		return pnOrderTable;
 	}
 
 	private AccountListPanel getPnTablesList() {
