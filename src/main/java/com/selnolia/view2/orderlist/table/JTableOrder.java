@@ -76,7 +76,7 @@ public class JTableOrder extends JTable {
 		modelColumn.getColumn(TableModelOrder.COLUMN_PAYMENT).setMaxWidth(40);
 		modelColumn.getColumn(TableModelOrder.COLUMN_LABEL).setMaxWidth(64);
 		modelColumn.getColumn(TableModelOrder.COLUMN_IDS).setMaxWidth(64);
-		modelColumn.getColumn(TableModelOrder.COLUMN_PH0NE).setMaxWidth(100);
+		modelColumn.getColumn(TableModelOrder.COLUMN_PHONE).setMaxWidth(100);
 		modelColumn.getColumn(TableModelOrder.COLUMN_DATA).setMaxWidth(105);
 		modelColumn.getColumn(TableModelOrder.COLUMN_DATA).setMinWidth(105);
 		modelColumn.getColumn(TableModelOrder.COLUMN_FORECAST).setMaxWidth(64);

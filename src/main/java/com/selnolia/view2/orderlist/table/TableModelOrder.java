@@ -28,7 +28,7 @@ public class TableModelOrder extends AbstractTableModel{
 	public static final int COLUMN_STATUS = 8;
 	public static final int COLUMN_SOURCE = 1;
 	public static final int COLUMN_DATA = 2;
-	public static final int COLUMN_PH0NE = 4;
+	public static final int COLUMN_PHONE = 4;
 
 	public static final int COLUMN_PAYMENT = 10;
 	public static final int COLUMN_ORDER_COUNT = 0;
@@ -165,7 +165,7 @@ public static final int COLUMN_IDS = 12;
 				return "";
 			}
 			
-		} else if(columnIndex == COLUMN_PH0NE) {
+		} else if(columnIndex == COLUMN_PHONE) {
 			
 			if (order.getCustomer() != null) {
 				return order.getCustomer().getMainPhone();

@@ -29,7 +29,7 @@ public class TableModelOrderScheduled extends AbstractTableModel {
     public static final int COLUMN_FORECAST = 7;
     public static final int COLUMN_SOURCE = 0;
     public static final int COLUMN_DATA = 1;
-    public static final int COLUMN_PH0NE = 2;
+    public static final int COLUMN_PHONE = 2;
     public static final int COLUMN_NAME = 3;
     public static final int COLUMN_NEIGHBORHOOD = 4;
     public static final int COLUMN_ADDRESS = 5;
