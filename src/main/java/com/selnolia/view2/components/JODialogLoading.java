@@ -24,9 +24,9 @@ public class JODialogLoading extends JODialog {
     private JLabel lbMessage;
     private Timer timer;
 
-    public JODialogLoading(String msgx) {
+    public JODialogLoading(String message) {
 
-        getLbMessage().setText(msgx);
+        getLbMessage().setText(message);
 
     }
 
