@@ -89,7 +89,7 @@ public class DownloadCatalogAction extends Action {
             FilesUtil exFile = new FilesUtil(file);
             exFile.setCharset(StandardCharsets.UTF_8);
             String json = exFile.readAsText();
-            CatalogDTO catalog = (CatalogDTO) GsonFactory.createGson().fromJson(json, CatalogDTO.class);
+            CatalogDTO catalog = GsonFactory.createGson().fromJson(json, CatalogDTO.class);
             return catalog;
         } catch (Exception ex) {
             ex.printStackTrace();

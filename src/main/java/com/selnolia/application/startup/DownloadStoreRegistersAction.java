@@ -82,7 +82,7 @@ public class DownloadStoreRegistersAction extends Action {
             FilesUtil exFile = new FilesUtil(file);
             exFile.setCharset(StandardCharsets.UTF_8);
             String json = exFile.readAsText();
-            StoreRegistersDTO storeRegisters = (StoreRegistersDTO) GsonFactory.createGson().fromJson(json, StoreRegistersDTO.class);
+            StoreRegistersDTO storeRegisters = GsonFactory.createGson().fromJson(json, StoreRegistersDTO.class);
             return storeRegisters;
         } catch (Exception ex) {
             ex.printStackTrace();

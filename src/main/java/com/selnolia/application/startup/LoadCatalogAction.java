@@ -27,7 +27,7 @@ public class LoadCatalogAction extends Action {
             String json = loadProductJSON();
             // A missing or empty catalog file throws here or on the next line, and that is
             // recorded as an ERROR result.
-            CatalogDTO catalogDto = (CatalogDTO) GsonFactory.createGson().fromJson(json, CatalogDTO.class);
+            CatalogDTO catalogDto = GsonFactory.createGson().fromJson(json, CatalogDTO.class);
             // The catalog list is copied into a new ArrayList before being put in the cache along
             // with its published version.
             ProductCache productCache = new ProductCache(new ArrayList<>(catalogDto.getCatalog()), catalogDto.getPublishedVersion());

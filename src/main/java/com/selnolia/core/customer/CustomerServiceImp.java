@@ -90,7 +90,7 @@ public class CustomerServiceImp extends PdvService<Customer,Integer> implements 
 			// reset addressses
 			entity.setAddresses(addresses);
 			
-			return (Customer) entity ;
+			return entity ;
 			
 		} catch (Exception ex) {
 			rollback(ex);
@@ -106,7 +106,7 @@ public class CustomerServiceImp extends PdvService<Customer,Integer> implements 
 		
 		try {
 			PersistenceSession session = getSession();
-			customer = (Customer) session.find(Customer.class, id);
+			customer = session.find(Customer.class, id);
 			return customer;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -156,7 +156,7 @@ public class OrderFilters implements Serializable {
 			st.append(" [");
 			Iterator<OrderSourceEnum> iterator = getSources().iterator();
 			while (iterator.hasNext()) {
-				OrderSourceEnum orderSourceEnum = (OrderSourceEnum) iterator.next();
+				OrderSourceEnum orderSourceEnum = iterator.next();
 				st.append(orderSourceEnum.getDescription());
 				if (iterator.hasNext()) {
 					st.append(",");	
@@ -170,7 +170,7 @@ public class OrderFilters implements Serializable {
 			st.append(" : [");
 			Iterator<OrderStatusEnum> iterator = getStatus().iterator();
 			while (iterator.hasNext()) {
-				OrderStatusEnum status = (OrderStatusEnum) iterator.next();
+				OrderStatusEnum status = iterator.next();
 				st.append(status.getDescription());
 				if (iterator.hasNext()) {
 					st.append(",");	

@@ -130,7 +130,7 @@ public class Document{
 				// converte o i-esimo caractere do CPF em um numero:
 				// por exemplo, transforma o caractere '0' no inteiro 0
 				// (48 eh a posicao de '0' na tabela ASCII)
-				num = (int)(CPF.charAt(i) - 48); 
+				num = CPF.charAt(i) - 48; 
 				sm = sm + (num * peso);
 				peso = peso - 1;
 			}
@@ -146,7 +146,7 @@ public class Document{
 			// Second check digit uses weights 11 down to 2 over ten digits, including the first
 			// check digit.
 			for(i=0; i<10; i++) {
-				num = (int)(CPF.charAt(i) - 48);
+				num = CPF.charAt(i) - 48;
 				sm = sm + (num * peso);
 				peso = peso - 1;
 			}
@@ -195,7 +195,7 @@ public class Document{
 				// converte o i-esimo caractere do CNPJ em um numero:
 				// por exemplo, transforma o caractere '0' no inteiro 0
 				// (48 eh a posicao de '0' na tabela ASCII)
-				num = (int)(CNPJ.charAt(i) - 48);
+				num = CNPJ.charAt(i) - 48;
 				sm = sm + (num * peso);
 				peso = peso + 1;
 				if (peso == 10)
@@ -212,7 +212,7 @@ public class Document{
 			sm = 0;
 			peso = 2;
 			for (i=12; i>=0; i--) {
-				num = (int)(CNPJ.charAt(i)- 48);
+				num = CNPJ.charAt(i)- 48;
 				sm = sm + (num * peso);
 				peso = peso + 1;
 				if (peso == 10)

@@ -210,7 +210,7 @@ public class EanCode {
 
 	public static long roundEven(double d) {
 		// Rounds to the nearest even integer: 3.0 gives 4, 2.9 gives 2.
-		return (long)(Math.round(d / 2.0) * 2);
+		return Math.round(d / 2.0) * 2;
 	}
 
 	public boolean isEanWithPrice() {

@@ -209,7 +209,7 @@ public class CertificateStore {
         // The enveloped transform keeps the Signature element out of its own digest. It must come
         // before canonicalization.
         Transform envelopedTransform = signatureFactory.newTransform("http://www.w3.org/2000/09/xmldsig#enveloped-signature", tps);
-        Transform c14NTransform = signatureFactory.newTransform("http://www.w3.org/TR/2001/REC-xml-c14n-20010315", (TransformParameterSpec) tps);
+        Transform c14NTransform = signatureFactory.newTransform("http://www.w3.org/TR/2001/REC-xml-c14n-20010315", tps);
         transformList.add(envelopedTransform);
         transformList.add(c14NTransform);
         return transformList;

@@ -112,7 +112,7 @@ public class StandardActionServer {
 
 		Gson gson = GsonFactory.createGson();
 
-		return (T) gson.fromJson(param, clazz);
+		return gson.fromJson(param, clazz);
 
 	}
 

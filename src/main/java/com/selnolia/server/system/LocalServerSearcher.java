@@ -42,7 +42,7 @@ public class LocalServerSearcher {
 		}
 
 		for (Iterator<String> it = servers.iterator(); it.hasNext();) {
-			String ipServer = (String) it.next();
+			String ipServer = it.next();
 			return ipServer;
 		}
 		throw new ServerIpNotFound("nao achou o ip");

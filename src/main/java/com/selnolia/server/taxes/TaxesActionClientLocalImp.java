@@ -16,7 +16,7 @@ public class TaxesActionClientLocalImp extends StandardActionClient implements T
 		String path = super.buildPath("taxes", "list");
 		String json = super.get(path);
 		try {
-			PaymentGroup[] options =  (PaymentGroup[]) GsonFactory.createGson().fromJson(json, PaymentGroup[].class);
+			PaymentGroup[] options =  GsonFactory.createGson().fromJson(json, PaymentGroup[].class);
 			return Arrays.asList(options);
 		} catch (Exception ex) {
 			throw new OperationException("Falha ao carregar as taxas", ex);

@@ -16,7 +16,7 @@ public class UserActionClientImp extends StandardActionClient implements UserAct
 		String path = super.buildPath("users", "listUsers");
 		String json = super.get(path);
 		try {
-			User[] options =  (User[]) GsonFactory.createGson().fromJson(json, User[].class);
+			User[] options =  GsonFactory.createGson().fromJson(json, User[].class);
 			return Arrays.asList(options);
 		} catch (Exception ex) {
 			throw new OperationException("Falha ao carregar o os usuarios", ex);

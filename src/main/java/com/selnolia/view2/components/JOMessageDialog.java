@@ -159,21 +159,21 @@ public class JOMessageDialog extends JOptionPane {
 		Font font = new Font("ARIAL", Font.PLAIN, 20);
 		// Buttons are located by their text, so a label not matching "Sim", "Não" or "Ok" exactly
 		// keeps the default style.
-		JButton button = (JButton) SwingUtils.getDescendantOfType(JButton.class, pane, "Text", "Sim");
+		JButton button = SwingUtils.getDescendantOfType(JButton.class, pane, "Text", "Sim");
 		if (button != null) {
 			button.setFont(font);
 			button.setForeground(Color.green.darker().darker());
 			button.setPreferredSize(new Dimension(80, 40));
 		}
 
-		button = (JButton) SwingUtils.getDescendantOfType(JButton.class, pane, "Text", "Não");
+		button = SwingUtils.getDescendantOfType(JButton.class, pane, "Text", "Não");
 		if (button != null) {
 			button.setFont(font);
 			button.setForeground(Color.red.darker());
 			button.setPreferredSize(new Dimension(80, 40));
 		}
 
-		button = (JButton) SwingUtils.getDescendantOfType(JButton.class, pane, "Text", "Ok");
+		button = SwingUtils.getDescendantOfType(JButton.class, pane, "Text", "Ok");
 		if (button != null) {
 			button.setFont(font);
 			button.setPreferredSize(new Dimension(80, 40));

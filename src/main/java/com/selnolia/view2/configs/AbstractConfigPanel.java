@@ -34,7 +34,7 @@ public abstract class AbstractConfigPanel extends JPanel {
 	private JLabel getLbTitulo() {
 		if (lbTitulo == null) {
 			lbTitulo = new JLabel("");
-			lbTitulo.setBorder(new MatteBorder(0, 0, 1, 0, (Color) Color.LIGHT_GRAY));
+			lbTitulo.setBorder(new MatteBorder(0, 0, 1, 0, Color.LIGHT_GRAY));
 			lbTitulo.setPreferredSize(new Dimension(1, 30));
 			lbTitulo.setBackground(Color.WHITE);
 			lbTitulo.setOpaque(true);

@@ -713,7 +713,7 @@ public class CustomerPanel extends JPanel {
 	private JLabel getLbInfosAnalitics() {
 		if (lbInfosAnalitics == null) {
 			lbInfosAnalitics = new JLabel(" Informações de histórico");
-			lbInfosAnalitics.setBorder(new MatteBorder(1, 0, 0, 0, (Color) Color.LIGHT_GRAY));
+			lbInfosAnalitics.setBorder(new MatteBorder(1, 0, 0, 0, Color.LIGHT_GRAY));
 			lbInfosAnalitics.setBackground(Color.WHITE);
 			lbInfosAnalitics.setForeground(OpColor.BLUE);
 			lbInfosAnalitics.setFont(lbInfosAnalitics.getFont().deriveFont(Font.PLAIN, 14f));

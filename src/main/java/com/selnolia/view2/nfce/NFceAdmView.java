@@ -611,7 +611,7 @@ public class NFceAdmView extends JPanel implements JOConfirmPanel.ConfirmBarList
 	private JPanel getPnSearchNotas() {
 		if (pnSearchNotas == null) {
 			pnSearchNotas = new JPanel();
-			pnSearchNotas.setBorder(new MatteBorder(1, 0, 0, 0, (Color) Color.LIGHT_GRAY));
+			pnSearchNotas.setBorder(new MatteBorder(1, 0, 0, 0, Color.LIGHT_GRAY));
 			FlowLayout flowLayout = (FlowLayout) pnSearchNotas.getLayout();
 			flowLayout.setAlignment(FlowLayout.LEFT);
 			pnSearchNotas.add(getLblBuscarNotasNo());
@@ -676,7 +676,7 @@ public class NFceAdmView extends JPanel implements JOConfirmPanel.ConfirmBarList
 	private JPanel getPanel() {
 		if (panel == null) {
 			panel = new JPanel();
-			panel.setBorder(new MatteBorder(1, 0, 1, 0, (Color) Color.LIGHT_GRAY));
+			panel.setBorder(new MatteBorder(1, 0, 1, 0, Color.LIGHT_GRAY));
 			panel.setLayout(new BorderLayout(0, 0));
 			panel.add(getBtnExportarParaArquivo(), BorderLayout.EAST);
 			panel.add(getPnSelectNFCes(), BorderLayout.WEST);

@@ -122,7 +122,7 @@ public class CartPanelBasic extends JPanel {
 	}
 
 	private void initUI() {
-		setBorder(new MatteBorder(0, 1, 0, 0, (Color) Color.LIGHT_GRAY));
+		setBorder(new MatteBorder(0, 1, 0, 0, Color.LIGHT_GRAY));
 		setBackground(Color.WHITE);
 		setLayout(new BorderLayout(0, 0));
 		// The width of 320 fixes the cart column. The height is only a hint to the BorderLayout
@@ -178,8 +178,8 @@ public class CartPanelBasic extends JPanel {
 	private JPanel getPnObs() {
 		if (pnObs == null) {
 			pnObs = new JPanel(new BorderLayout());
-			pnObs.setBackground((Color) Color.WHITE);
-			pnObs.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, (Color) Color.LIGHT_GRAY));
+			pnObs.setBackground(Color.WHITE);
+			pnObs.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, Color.LIGHT_GRAY));
 			pnObs.setPreferredSize(new Dimension(10, 80));
 			
 			JLabel label = new JLabel(" Observações do pedido");

@@ -446,7 +446,7 @@ public class OrderEditView extends JPanel implements
 		ProductVariation variation = null;
 		Set<Map.Entry<ProductVariation,List<OrderItem>>> entrySet = this.subItemsByVariation.entrySet();
 		for (Map.Entry<ProductVariation, List<OrderItem>> entry : entrySet) {
-			variation = (ProductVariation) entry.getKey();
+			variation = entry.getKey();
 			
 			//verifica se essa regra tem o mínimo
 			if (entry.getValue().size() < variation.getMin()){
@@ -1026,7 +1026,7 @@ public class OrderEditView extends JPanel implements
 				System.out.println("OrderEditView.showLoyaltyPoints() "+productById.hashCode());
 				// The price is zeroed on a clone, so the product held in the cache keeps its
 				// normal price.
-				Product productClone = (Product) productById.clone();
+				Product productClone = productById.clone();
 				
 				System.out.println("OrderEditView.showLoyaltyPoints() productClone "+productClone.hashCode());
 

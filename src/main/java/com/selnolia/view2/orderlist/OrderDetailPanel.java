@@ -742,7 +742,7 @@ public class OrderDetailPanel extends JPanel implements DiscountPanel.DiscountLi
 	private JPanel getPnType() {
 		if (pnType == null) {
 			pnType = new JPanel(new BorderLayout(5, 0));
-			pnType.setBorder(new MatteBorder(0, 0, 1, 0, (Color) Color.LIGHT_GRAY));
+			pnType.setBorder(new MatteBorder(0, 0, 1, 0, Color.LIGHT_GRAY));
 			pnType.setOpaque(false);
 			pnType.add(getTextArea(), BorderLayout.CENTER);
 			pnType.add(getPnDateHistory(), BorderLayout.WEST);
@@ -786,7 +786,7 @@ public class OrderDetailPanel extends JPanel implements DiscountPanel.DiscountLi
 		if (pnCustomer == null) {
 			pnCustomer = new JPanel(new BorderLayout(0, 0));
 			
-			pnCustomer.setBorder(new MatteBorder(0, 0, 1, 0, (Color) Color.LIGHT_GRAY));
+			pnCustomer.setBorder(new MatteBorder(0, 0, 1, 0, Color.LIGHT_GRAY));
 			pnCustomer.setOpaque(false);
 			pnCustomer.add(getTxCustomer(), BorderLayout.WEST);
 			pnCustomer.add(getTxCustomerAddress(), BorderLayout.CENTER);

@@ -327,7 +327,7 @@ public class NFCeAvulsaView extends JPanel implements JOConfirmPanel.ConfirmBarL
     private JPanel getPnTotals() {
         if (pnTotals == null) {
             pnTotals = new JPanel();
-            pnTotals.setBorder(new MatteBorder(0, 0, 1, 0, (Color) new Color(128, 128, 128)));
+            pnTotals.setBorder(new MatteBorder(0, 0, 1, 0, new Color(128, 128, 128)));
             FlowLayout flowLayout = (FlowLayout) pnTotals.getLayout();
             flowLayout.setAlignment(FlowLayout.RIGHT);
             pnTotals.add(getLblCpfOuCnpj());
