@@ -1294,8 +1294,7 @@ public class NFCe {
 	private String findDigestValue() {
 		int ini = signXml.indexOf("<DigestValue>");
 		int end = signXml.indexOf("</DigestValue>");
-		String digestValue = signXml.substring(ini + 13, end);
-		return digestValue;
+		return signXml.substring(ini + 13, end);
 	}
 
 	private void add(String t) {

@@ -211,8 +211,7 @@ public class PdvWebClient {
         }
         
         try{
-            List<OrderDTO> orders = Arrays.asList(GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).fromJson(result, OrderDTO[].class));                                
-            return orders;    
+            return Arrays.asList(GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).fromJson(result, OrderDTO[].class));    
         }catch(JsonSyntaxException e){
             log.error(e);
             log.error(e.getCause());
@@ -252,8 +251,7 @@ public class PdvWebClient {
         long time = System.currentTimeMillis();
         String result = post(url, GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).toJson(dto), getHeaders(), 5000);
         log.info(">>>>> RESULT NFE Server em "+ (System.currentTimeMillis() - time) + " ms  RESULT " +result);
-        ResponseNFCeDTO r = GsonFactory.createGson().fromJson(result, ResponseNFCeDTO.class);
-        return r;
+        return GsonFactory.createGson().fromJson(result, ResponseNFCeDTO.class);
     }  
     
     public ResponseNFCeDTO cancelNFCe(CancelNFCeDTO dto) throws CommunicationException {
@@ -270,36 +268,31 @@ public class PdvWebClient {
     public OrderResultDTO sendOrder(OrderDTO dto) throws CommunicationException {
         String url = baseAddress+"orders";
         String result = post(url, GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).toJson(dto), getHeaders());
-        OrderResultDTO r = GsonFactory.createGson().fromJson(result, OrderResultDTO.class);
-        return r;
+        return GsonFactory.createGson().fromJson(result, OrderResultDTO.class);
     }    
     
     public OrderResultDTO sendOrderFull(OrderDTO dto) throws CommunicationException {
         String url = baseAddress+"orders/full";
         String result = post(url, GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).toJson(dto), getHeaders());
-        OrderResultDTO r = GsonFactory.createGson().fromJson(result, OrderResultDTO.class);
-        return r;
+        return GsonFactory.createGson().fromJson(result, OrderResultDTO.class);
     }    
     
     public OrderResultDTO sendOrderHeader(OrderDTO dto) throws CommunicationException {
         String url = baseAddress+"orders/header";
         String result = post(url, GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).toJson(dto), getHeaders());
-        OrderResultDTO r = GsonFactory.createGson().fromJson(result, OrderResultDTO.class);
-        return r;
+        return GsonFactory.createGson().fromJson(result, OrderResultDTO.class);
     }    
     
     public WorkShiftResultDTO sendWorkShift(WorkShiftDTO dto) throws CommunicationException {
         String url = baseAddress+"workshifts";
         String result = post(url, GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).toJson(dto), getHeaders());
-        WorkShiftResultDTO r = GsonFactory.createGson().fromJson(result, WorkShiftResultDTO.class);
-        return r;
+        return GsonFactory.createGson().fromJson(result, WorkShiftResultDTO.class);
     }    
     
     public CashDeskResultDTO sendCashDesk(CashDeskDTO dto) throws CommunicationException {
         String url = baseAddress+"cashDesks";
         String result = post(url, GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).toJson(dto), getHeaders());        
-        CashDeskResultDTO r = GsonFactory.createGson().fromJson(result, CashDeskResultDTO.class);
-        return r;
+        return GsonFactory.createGson().fromJson(result, CashDeskResultDTO.class);
     }  
     
     public Boolean sendStoreDeliveryForecast(int timeInMinutes) throws CommunicationException {
@@ -308,8 +301,7 @@ public class PdvWebClient {
         map.put("deliveryForecast", timeInMinutes);
         
         String result = post(url, GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).toJson(map), getHeaders());        
-        Boolean r = GsonFactory.createGson().fromJson(result, Boolean.class);
-        return r;
+        return GsonFactory.createGson().fromJson(result, Boolean.class);
     }
     
     public Boolean sendStoreStatusOnline(int status, boolean enableAutoOpenClose) throws CommunicationException {
@@ -319,8 +311,7 @@ public class PdvWebClient {
         map.put("enableAutoOpenClose", enableAutoOpenClose ? 1 :0);        
         
         String result = post(url, GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).toJson(map), getHeaders());        
-        Boolean r = GsonFactory.createGson().fromJson(result, Boolean.class);
-        return r;
+        return GsonFactory.createGson().fromJson(result, Boolean.class);
     }   
     
 
@@ -436,8 +427,7 @@ public class PdvWebClient {
         log.info("listOrderScheduled  ");
         String url = baseAddress+"orders/scheduled"; 
         String result = doGet(url, getHeaders(), 5000);
-        List<OrderDTO> asList = Arrays.asList( GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).fromJson(result, OrderDTO[].class));
-        return asList;
+        return Arrays.asList( GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).fromJson(result, OrderDTO[].class));
     }
     
     public DeliveryCoverageDTO validadeCoverage(String zip, String number) throws CommunicationException {

@@ -89,8 +89,7 @@ public class DownloadCatalogAction extends Action {
             FilesUtil exFile = new FilesUtil(file);
             exFile.setCharset(StandardCharsets.UTF_8);
             String json = exFile.readAsText();
-            CatalogDTO catalog = GsonFactory.createGson().fromJson(json, CatalogDTO.class);
-            return catalog;
+            return GsonFactory.createGson().fromJson(json, CatalogDTO.class);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -82,8 +82,7 @@ public class DownloadStoreRegistersAction extends Action {
             FilesUtil exFile = new FilesUtil(file);
             exFile.setCharset(StandardCharsets.UTF_8);
             String json = exFile.readAsText();
-            StoreRegistersDTO storeRegisters = GsonFactory.createGson().fromJson(json, StoreRegistersDTO.class);
-            return storeRegisters;
+            return GsonFactory.createGson().fromJson(json, StoreRegistersDTO.class);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -13,9 +13,8 @@ public class ProductsSeacher {
 
 
 	public List<ProductCategory> listCatalogPDVWaiters() {
-		List<ProductCategory> listCatalogPDV = listCatalogPDV(
+		return listCatalogPDV(
 				Pdv.getInstance().getProductCache().getCategories());
-		return listCatalogPDV;
 	}
 
 	/**

@@ -51,9 +51,7 @@ public class VoucherController {
 	 */
 	public List<VoucherDTO> filter(String text) {
 
-		List<VoucherDTO> filteredList = listVouchers.stream().filter(e -> (e.getReceipt().contains(text) || e.getObservation().contains(text))).collect(Collectors.toList());
-
-		return filteredList;
+		return listVouchers.stream().filter(e -> (e.getReceipt().contains(text) || e.getObservation().contains(text))).collect(Collectors.toList());
 	}
 
 	public void confirm(VoucherDTO voucher, ActionClientListener<VoucherDTO> listener) {

@@ -211,8 +211,7 @@ public class WorkShift  implements Serializable {
 	@Override
 	public String toString() {
 		Gson gson = new Gson();
-		String json = gson.toJson(this);
-		return json;
+		return gson.toJson(this);
 	}
 
 	public int getCountTotal() {

@@ -403,8 +403,7 @@ public class WorkShiftController {
 		filters.setPaidOnline(OrderPaymentStatusEnum.UNDONE);
 		filters.setOrderComplete(true);
 		System.out.println("filters: " + filters);
-		List<Order> ordersNotPaid = ActionClientFactory.getOrderActions().list(filters);
-		return ordersNotPaid;
+		return ActionClientFactory.getOrderActions().list(filters);
 	}
 
 	/**

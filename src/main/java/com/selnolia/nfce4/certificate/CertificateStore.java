@@ -138,9 +138,7 @@ public class CertificateStore {
         String data = s.substring(start, end);
 
         SimpleDateFormat formater = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
-        Date date = formater.parse(data);
-
-        return date;
+        return formater.parse(data);
     };
 
     /**
@@ -172,9 +170,7 @@ public class CertificateStore {
             sign(signatureFactory, transformList, (PrivateKey) array[0], (KeyInfo) array[1], document, i, rootTag, signTag, idAttribute);
         }
 
-        String signed = writeXml(document);
-
-        return signed;
+        return writeXml(document);
     }
 
     private Document createDocument(String xml) throws SAXException, IOException, ParserConfigurationException {
@@ -184,8 +180,7 @@ public class CertificateStore {
         // Bloqueia DOCTYPE para evitar entidades externas
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         // The string is parsed as characters, so the encoding the XML declares is not applied.
-        Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-        return document;
+        return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
     }
 
     private String writeXml(Document doc) throws TransformerException {
@@ -254,8 +249,7 @@ public class CertificateStore {
     public static List<String> getAliases(byte[] pfxBytes, String password) throws IOException, NoSuchAlgorithmException, CertificateException, KeyStoreException {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(new ByteArrayInputStream(pfxBytes), password.toCharArray());
-        List<String> aliases = readAliases(keyStore);
-        return aliases;
+        return readAliases(keyStore);
     }
 
     private static List<String> readAliases(KeyStore keyStore) throws KeyStoreException {

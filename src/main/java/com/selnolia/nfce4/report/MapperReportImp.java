@@ -415,8 +415,7 @@ public class MapperReportImp implements Serializable {
 		try {
 			QRCodeWriter codeWriter = new QRCodeWriter();
 			BitMatrix matrix = codeWriter.encode(qrCode, BarcodeFormat.QR_CODE, 250, 250);
-			BufferedImage qrImage = MatrixToImageWriter.toBufferedImage(matrix);
-			return qrImage;
+			return MatrixToImageWriter.toBufferedImage(matrix);
 		} catch (Exception ex) {
 			return null;
 		}

@@ -465,8 +465,7 @@ public class SatMapperReportImp implements Serializable {
 			// The QR image is 250x250 pixels, and the image is null if encoding fails.
 			BitMatrix matrix = codeWriter.encode(getQrCode(), BarcodeFormat.QR_CODE, 250, 250);
 
-			BufferedImage qrImage = MatrixToImageWriter.toBufferedImage(matrix);
-			return qrImage;
+			return MatrixToImageWriter.toBufferedImage(matrix);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
@@ -478,9 +477,7 @@ public class SatMapperReportImp implements Serializable {
 	 */
 	public HashMap<String, Object> getParameters() throws JSONException {
 
-		HashMap<String, Object> parameters = new HashMap<String, Object>();
-
-		return parameters;
+		return new HashMap<String, Object>();
 	}
 
 	private String getAddressText() throws JSONException {

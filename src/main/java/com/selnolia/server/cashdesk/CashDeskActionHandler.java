@@ -72,8 +72,7 @@ public class CashDeskActionHandler {
     @SneakyThrows
     public List<CashDeskEntry> listUserEntries(int cashDeskId) throws CommunicationException, OperationException {
         try (CashDeskService service = ServicePersistenceFactory.openCashDeskService()) {
-            List<CashDeskEntry> list = service.listUserEntries(cashDeskId);
-            return list;
+            return service.listUserEntries(cashDeskId);
         }
     }
 
@@ -96,8 +95,7 @@ public class CashDeskActionHandler {
 	@SneakyThrows
 	public Date loadLastClosedCashDate(String id, int workShiftId) {
 		try (CashDeskService service = ServicePersistenceFactory.openCashDeskService()) {
-			Date data = service.findLastClosedCashDate(id, workShiftId);
-			return data;
+			return service.findLastClosedCashDate(id, workShiftId);
 		}
 	}
 }

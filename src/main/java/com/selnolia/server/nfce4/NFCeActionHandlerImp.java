@@ -241,8 +241,7 @@ implements NFCeActionHandler {
                 this.log.info((Object)("new number para contig\u00eancia: " + newNumber));
                 nfce.setNumber(newNumber);
                 nfce.generateContigency();
-                NFCeResponse nf = nfce.saveContingency(originNfeId, originNumber, originSerie);
-                return nf;
+                return nfce.saveContingency(originNfeId, originNumber, originSerie);
             }
             catch (Exception e2) {
                 e2.printStackTrace();
@@ -364,8 +363,7 @@ implements NFCeActionHandler {
     @Override
     public Boolean isInvoiceCreated(Integer orderId) throws CommunicationException, ParsingException, Exception {
         try (OrderService orderService = ServicePersistenceFactory.openOrderService()) {
-            Boolean invoiceCreated = orderService.isInvoiceCreated(orderId);
-            return invoiceCreated;
+            return orderService.isInvoiceCreated(orderId);
         }
     }
 }

@@ -92,8 +92,7 @@ public class OrderActionClientImp extends StandardActionClient implements OrderA
 		// names must not be swapped.
 		String path= buildPath("orders", "find2",sb.toString());
 		String json = get(path);
-		Order o = GsonFactory.createGson().fromJson(json,Order.class);
-		return o;
+		return GsonFactory.createGson().fromJson(json,Order.class);
 	}
 	
 	@Override
@@ -104,8 +103,7 @@ public class OrderActionClientImp extends StandardActionClient implements OrderA
 		sb.append("uuid=").append(uuid);
 		String path= buildPath("orders", "find",sb.toString());
 		String json = get(path);
-		Order o = GsonFactory.createGson().fromJson(json,Order.class);
-		return o;
+		return GsonFactory.createGson().fromJson(json,Order.class);
 	}
 
 	@Override

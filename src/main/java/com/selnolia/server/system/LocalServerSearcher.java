@@ -42,8 +42,7 @@ public class LocalServerSearcher {
 		}
 
 		for (Iterator<String> it = servers.iterator(); it.hasNext();) {
-			String ipServer = it.next();
-			return ipServer;
+			return it.next();
 		}
 		throw new ServerIpNotFound("nao achou o ip");
 	}

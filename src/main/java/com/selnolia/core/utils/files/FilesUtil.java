@@ -80,8 +80,7 @@ public class FilesUtil {
      * writes to it.
      */
     public static File createTempFile() {
-	final File file = new File(getTemp(), UUID.randomUUID().toString() + ".tmpf");
-	return file;
+	return new File(getTemp(), UUID.randomUUID().toString() + ".tmpf");
     }
 
     public static File getTemp() {

@@ -253,8 +253,7 @@ public class PdvFiles {
     public static File getLockFile() {
 	// The locking directory is not created here, so callers must create it before using the file.
 	File dir = new File(APPLICATION_HOME, "locking");
-	File f = new File(dir, ".lock");
-	return f;
+	return new File(dir, ".lock");
     }
 
     /**
@@ -265,8 +264,7 @@ public class PdvFiles {
     public static File getNotifyFile() {
 	// Shares the locking directory with the lock file, which is also not created here.
 	File dir = new File(APPLICATION_HOME, "locking");
-	File f = new File(dir, ".notify");
-	return f;
+	return new File(dir, ".notify");
     }
     
     

@@ -64,9 +64,7 @@ public class MapperReportPixImp implements Serializable {
     public HashMap<String, Object> getParameters() throws JSONException {
 
         // Create the hash map.
-        HashMap<String, Object> parameters = new HashMap<>();
-
-        return parameters;
+        return new HashMap<>();
     }
 
     /**
@@ -78,8 +76,7 @@ public class MapperReportPixImp implements Serializable {
             QRCodeWriter barcodeWriter = new QRCodeWriter();
             BitMatrix bitMatrix = barcodeWriter.encode(pixReport.getPayload(), BarcodeFormat.QR_CODE, 250, 250);
 
-            BufferedImage qrImage = MatrixToImageWriter.toBufferedImage(bitMatrix);
-            return qrImage;
+            return MatrixToImageWriter.toBufferedImage(bitMatrix);
 
         } catch (Exception ex) {
             ex.printStackTrace();
