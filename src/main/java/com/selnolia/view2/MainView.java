@@ -237,7 +237,7 @@ public class MainView extends JPanel implements MessageListener {
 		OrderController controller = Pdv.getInstance().getOrderController();
 		// The order controller is shared by the list (context 1) and the editor (context 2), so
 		// its context must be set again on every switch before the view gets the controller.
-		controller.setContext(1);
+		controller.setContext(OrderController.CONTEXT_ORDER_DETAIL_EDIT);
 		ordersView.setController(controller);
 		changeContext(ordersView);
 		ordersView.showEntity();
@@ -336,7 +336,7 @@ public class MainView extends JPanel implements MessageListener {
 
 		if (changeContext(orderEditView)) {
 			OrderController controller = Pdv.getInstance().getOrderController();
-			controller.setContext(2);
+			controller.setContext(OrderController.CONTEXT_ORDER_NEW);
 			orderEditView.setController(controller);
 			// Clears any listener left by showOrderEditDialog; a null listener marks an ordinary
 			// new order rather than an edit made in the dialog.

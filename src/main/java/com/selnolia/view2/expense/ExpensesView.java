@@ -11,6 +11,7 @@ import com.selnolia.view2.components.JODialog;
 import com.selnolia.view2.components.JOLoadingPanel;
 import com.selnolia.view2.components.JOMessageDialog;
 import com.selnolia.view2.expense.table.JTableExpense;
+import com.selnolia.view2.expense.table.TableModelExpense;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -134,13 +135,12 @@ public class ExpensesView extends JPanel implements JOConfirmPanel.ConfirmBarLis
 	}
 
 	private void initEvents() {
-		// Only a press in column index 6 acts, and only when the table has a selected row. Moving
-		// that column in JTableExpense means changing this number as well.
+		// Only a press in the action column acts, and only when the table has a selected row.
 		getTbExpense().addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent e) {
 				int column = getTbExpense().columnAtPoint(e.getPoint());
-				if (column == 6) {
+				if (column == TableModelExpense.COLUMN_ACTION) {
 					Expense selected = getTbExpense().getSelected();
 					if (selected != null) {
 						getLoadingPanel().showLoading("Confirmando e enviando para impressora...");

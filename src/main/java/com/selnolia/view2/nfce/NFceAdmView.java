@@ -415,15 +415,15 @@ public class NFceAdmView extends JPanel implements JOConfirmPanel.ConfirmBarList
 		MouseAdapter mouseAdapter = new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent e) {
-				// Column numbers are fixed: 10 reprints, 11 retries the note, and 0 toggles the
+				// The reprint and retry columns act on their row, and the select column toggles the
 				// row selection. They must match the column order of JTableNFce.
 				int col = tbOrders.columnAtPoint(e.getPoint());
 				tbOrders.rowAtPoint(e.getPoint());
-				if (col == 10) {
+				if (col == TableModelNFce.COLUMN_ACTION_REPRINT) {
 					reprint();
-				} else if (col == 11) {
+				} else if (col == TableModelNFce.COLUMN_ACTION_RETRY) {
 					retryNFCe();
-				} else if (col == 0) {
+				} else if (col == TableModelNFce.COLUMN_ACTION_SELECT) {
 					Order order = tbOrders.getSelected();
 					// Authorized and contingency orders cannot be selected for the batch.
 					if(order.getInvoiceStatus() == OrderStatusInvoiceEnum.AUTHORIZED || order.getInvoiceStatus() == OrderStatusInvoiceEnum.CONTINGENCY) {

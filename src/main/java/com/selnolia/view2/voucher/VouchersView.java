@@ -9,6 +9,7 @@ import com.selnolia.view2.components.JOConfirmPanel;
 import com.selnolia.view2.components.JOLoadingPanel;
 import com.selnolia.view2.components.JOMessageDialog;
 import com.selnolia.view2.voucher.table.JTableVoucher;
+import com.selnolia.view2.voucher.table.TableModelVoucher;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -122,7 +123,7 @@ public class VouchersView extends JPanel implements JOConfirmPanel.ConfirmBarLis
 			public void mousePressed(MouseEvent e) {
 
 				int column = getTbVouchers().columnAtPoint(e.getPoint());
-				if (column == 6) {
+				if (column == TableModelVoucher.COLUMN_ACTION) {
 					VoucherDTO selected = getTbVouchers().getSelected();
 					if (selected != null) {
 						getLoadingPanel().showLoading("Confirmando e enviando para impressora...");
