@@ -7,6 +7,7 @@ import com.selnolia.core.order.Order;
 import com.selnolia.server.actions.ActionClientListener;
 import com.selnolia.view2.components.JOMessageDialog;
 import com.selnolia.view2.customer.analitics.table.JTableLastOrders;
+import com.selnolia.view2.customer.analitics.table.TableModelLastOrders;
 import com.selnolia.view2.orderlist.OrderDetailPanel;
 
 import java.awt.BorderLayout;
@@ -90,10 +91,10 @@ public class AnaliticsLastOrdersPanel extends AnaliticsAbstractPanel {
 			@Override
 			public void mousePressed(MouseEvent e) {
 
-				// Column 2 is the copy-items cell: a press there asks to copy the selected order's
+				// The repeat column is the copy-items cell: a press there asks to copy the selected order's
 				// items into the current order instead of opening its details.
 				int column = tbOrders.columnAtPoint(e.getPoint());
-				if (column == 2) {
+				if (column == TableModelLastOrders.COLUMN_REPEAT) {
 					Order selectedOrder = getTable().getSelectedOrder();
 
 					if (selectedOrder != null) {
@@ -113,9 +114,9 @@ public class AnaliticsLastOrdersPanel extends AnaliticsAbstractPanel {
 					return;
 				}
 
-				// Column 2 has already returned above, so this check only filters on a single
+				// The repeat column has already returned above, so this check only filters on a single
 				// click.
-				boolean showDetails = e.getClickCount() == 1 && column != 2;
+				boolean showDetails = e.getClickCount() == 1 && column != TableModelLastOrders.COLUMN_REPEAT;
 
 				if (showDetails) {
 					showOrderDetails();

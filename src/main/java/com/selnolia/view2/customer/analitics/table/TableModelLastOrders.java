@@ -5,7 +5,6 @@ import com.selnolia.core.order.Order;
 import java.awt.Color;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.swing.table.AbstractTableModel;
@@ -100,19 +99,18 @@ public class TableModelLastOrders extends AbstractTableModel {
 		
 		Order order  = orders.get(rowIndex);
 		
-		if(columnIndex == 0){
+		if(columnIndex == COLUMN_SOURCE){
 			return order.getSourceId();
 		}
 		
-		else if(columnIndex == 1){
+		else if(columnIndex == COLUMN_DATA){
 			// A missing created date shows as an empty cell instead of throwing.
 			if(order.getCreatedDate() != null){
-				long dif = new Date().getTime() - order.getCreatedDate().getTime();
 		    	return sfHour.format(order.getCreatedDate());
 			}
 			return "";
 		}
-		else if(columnIndex == 2){
+		else if(columnIndex == COLUMN_REPEAT){
 			return order.getIds();
 		}
 		
