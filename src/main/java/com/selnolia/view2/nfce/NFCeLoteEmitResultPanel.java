@@ -58,10 +58,10 @@ public class NFCeLoteEmitResultPanel extends JPanel implements JOConfirmPanel.Co
 		// after it on every call.
 		getTbErros().setModel(modelErros);
 		TableColumnModel modelColumn = getTbErros().getColumnModel();
-		modelColumn.getColumn(1).setCellRenderer(new RendererError());
-		// Column 0 holds the short sale value, and the 40-pixel cap leaves the rest of the width
+		modelColumn.getColumn(ModelErros.COLUMN_ERRO).setCellRenderer(new RendererError());
+		// The order id column holds the short sale value, and the 40-pixel cap leaves the rest of the width
 		// for the wrapped error text.
-		modelColumn.getColumn(0).setMaxWidth(40);
+		modelColumn.getColumn(ModelErros.COLUMN_ORDERID).setMaxWidth(40);
 	}
 	
 	private JPanel getPnCenter() {

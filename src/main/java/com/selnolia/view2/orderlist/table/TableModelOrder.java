@@ -126,7 +126,7 @@ public static final int COLUMN_IDS = 12;
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 		// Only column 0 accepts edits, and it stores a Boolean selection flag rather than the
 		// work-shift count shown there.
-		if(columnIndex == 0) {
+		if(columnIndex == COLUMN_ORDER_COUNT) {
 			Order order = orders.get(rowIndex);
 			order.setSelected((Boolean) aValue);
 		}
@@ -227,7 +227,7 @@ public static final int COLUMN_IDS = 12;
 					return "";	
 				}
 			}
-		} else if(columnIndex == 8) {
+		} else if(columnIndex == COLUMN_STATUS) {
 			return order.getStatus();
 			
 		} else if(columnIndex == 9) {
