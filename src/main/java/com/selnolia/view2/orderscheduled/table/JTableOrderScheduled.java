@@ -39,22 +39,22 @@ public class JTableOrderScheduled extends JTable {
         TableModelOrderScheduled model = new TableModelOrderScheduled(orders);
         setModel(model);
         TableColumnModel modelColumn = getColumnModel();
-        modelColumn.getColumn(0).setCellRenderer(new RendererSource());
-        modelColumn.getColumn(6).setCellRenderer(new RendererPay());
-        modelColumn.getColumn(0).setMaxWidth(40);
-        modelColumn.getColumn(6).setMaxWidth(40);
-        modelColumn.getColumn(8).setMaxWidth(64);
-        modelColumn.getColumn(7).setMaxWidth(64);
-        modelColumn.getColumn(2).setMaxWidth(100);
-        modelColumn.getColumn(1).setMaxWidth(200);
-        modelColumn.getColumn(1).setMinWidth(160);
+        modelColumn.getColumn(TableModelOrderScheduled.COLUMN_SOURCE).setCellRenderer(new RendererSource());
+        modelColumn.getColumn(TableModelOrderScheduled.COLUMN_PAY).setCellRenderer(new RendererPay());
+        modelColumn.getColumn(TableModelOrderScheduled.COLUMN_SOURCE).setMaxWidth(40);
+        modelColumn.getColumn(TableModelOrderScheduled.COLUMN_PAY).setMaxWidth(40);
+        modelColumn.getColumn(TableModelOrderScheduled.COLUMN_IDS).setMaxWidth(64);
+        modelColumn.getColumn(TableModelOrderScheduled.COLUMN_LABEL).setMaxWidth(64);
+        modelColumn.getColumn(TableModelOrderScheduled.COLUMN_PHONE).setMaxWidth(100);
+        modelColumn.getColumn(TableModelOrderScheduled.COLUMN_DATA).setMaxWidth(200);
+        modelColumn.getColumn(TableModelOrderScheduled.COLUMN_DATA).setMinWidth(160);
         // The per-column minimums run after the explicit limits above and can override them, e.g.
         // column 8 gets min 60 under max 64.
         for(int i = 0; i < getColumnCount(); i++) {
             modelColumn.getColumn(i).setMinWidth(model.getColumnSize(i));
             // Columns 0 and 6 keep their icon renderers; all others get the status-colored text
             // renderer.
-            if(i != 0 && i != 6)
+            if(i != TableModelOrderScheduled.COLUMN_SOURCE && i != TableModelOrderScheduled.COLUMN_PAY)
                 modelColumn.getColumn(i).setCellRenderer(new Renderer());
         }
         // keep the same order selected when new rows are added on top

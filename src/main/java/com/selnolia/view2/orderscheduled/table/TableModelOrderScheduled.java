@@ -118,9 +118,9 @@ public class TableModelOrderScheduled extends AbstractTableModel {
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
         Order order = orders.get(rowIndex);
-        if(columnIndex == 0)
+        if(columnIndex == COLUMN_SOURCE)
             return order.getSourceId();
-        else if(columnIndex == 1) {
+        else if(columnIndex == COLUMN_DATA) {
             if(order.getCreatedDate() != null) {
                 long dif = order.getCreatedDate().getTime() - new Date().getTime();
                 // Truncates toward zero, e.g. 36 hours left gives 1, shown as "faltam 2 dias"
@@ -143,12 +143,12 @@ public class TableModelOrderScheduled extends AbstractTableModel {
             } else
                 return "";
         }
-        else if(columnIndex == 2)
+        else if(columnIndex == COLUMN_PHONE)
             if(order.getCustomer() != null)
                 return order.getCustomer().getMainPhone();
             else
                 return "";
-        else if(columnIndex == 3) {
+        else if(columnIndex == COLUMN_NAME) {
             // Shows only the first word of the trimmed customer name.
             if(order.getCustomer() != null && order.getCustomer().getName() != null) {
                 String name = order.getCustomer().getName().trim();
@@ -158,7 +158,7 @@ public class TableModelOrderScheduled extends AbstractTableModel {
             } else
                 return "";
         }
-        else if(columnIndex == 4) {
+        else if(columnIndex == COLUMN_NEIGHBORHOOD) {
             // Pickup orders and service desk sales have no delivery neighborhood.
             if(order.getType() == OrderDeliveryTypeEnum.TAKE_AWAY || order.getSourceId() == OrderSourceEnum.SERVICEDESK)
                 return "";
@@ -169,7 +169,7 @@ public class TableModelOrderScheduled extends AbstractTableModel {
                     return "";
             }
         }
-        else if(columnIndex == 5) {
+        else if(columnIndex == COLUMN_ADDRESS) {
             // Service desk is checked first, so a service desk order reads "Venda na loja" even if
             // it is a pickup.
             if(order.getSourceId() == OrderSourceEnum.SERVICEDESK)
@@ -183,11 +183,11 @@ public class TableModelOrderScheduled extends AbstractTableModel {
                     return "";
             }
         }
-        else if(columnIndex == 6)
+        else if(columnIndex == COLUMN_PAY)
             return order.getPaymentStatus();
-        else if(columnIndex == 7)
+        else if(columnIndex == COLUMN_LABEL)
             return order.getLabel();
-        else if(columnIndex == 8)
+        else if(columnIndex == COLUMN_IDS)
             return order.getIds();
         // Any column index outside 0 to 8 returns null.
         return null;
