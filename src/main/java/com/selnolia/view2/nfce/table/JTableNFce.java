@@ -55,20 +55,20 @@ public class JTableNFce extends JTable {
 
 		// Column indexes follow TableModelNFce's column order. Widths and renderers are reapplied
 		// on every call because setModel rebuilds the columns.
-		modelColumn.getColumn(1).setMaxWidth(40);
-		modelColumn.getColumn(2).setMaxWidth(80);
-		modelColumn.getColumn(2).setMinWidth(80);
-		modelColumn.getColumn(5).setMinWidth(90);
-		modelColumn.getColumn(5).setMaxWidth(90);
-		modelColumn.getColumn(6).setMaxWidth(80);
-		modelColumn.getColumn(9).setMinWidth(180);
-		modelColumn.getColumn(8).setMinWidth(80);
+		modelColumn.getColumn(TableModelNFce.COLUMN_ID).setMaxWidth(40);
+		modelColumn.getColumn(TableModelNFce.COLUMN_DATE).setMaxWidth(80);
+		modelColumn.getColumn(TableModelNFce.COLUMN_DATE).setMinWidth(80);
+		modelColumn.getColumn(TableModelNFce.COLUMN_VALUE).setMinWidth(90);
+		modelColumn.getColumn(TableModelNFce.COLUMN_VALUE).setMaxWidth(90);
+		modelColumn.getColumn(TableModelNFce.COLUMN_VALUE_NFCE).setMaxWidth(80);
+		modelColumn.getColumn(TableModelNFce.COLUMN_NFCE_KEY).setMinWidth(180);
+		modelColumn.getColumn(TableModelNFce.COLUMN_NFCE_NUMBER).setMinWidth(80);
 
-		modelColumn.getColumn(10).setMaxWidth(80);
-		modelColumn.getColumn(11).setMaxWidth(80);
-		modelColumn.getColumn(10).setCellRenderer(new RendererPrint());
-		modelColumn.getColumn(11).setCellRenderer(new RendererAction());
-		modelColumn.getColumn(0).setCellRenderer(new RendererSelected());
+		modelColumn.getColumn(TableModelNFce.COLUMN_ACTION_REPRINT).setMaxWidth(80);
+		modelColumn.getColumn(TableModelNFce.COLUMN_ACTION_RETRY).setMaxWidth(80);
+		modelColumn.getColumn(TableModelNFce.COLUMN_ACTION_REPRINT).setCellRenderer(new RendererPrint());
+		modelColumn.getColumn(TableModelNFce.COLUMN_ACTION_RETRY).setCellRenderer(new RendererAction());
+		modelColumn.getColumn(TableModelNFce.COLUMN_ACTION_SELECT).setCellRenderer(new RendererSelected());
 
 		model.fireTableDataChanged();
 	}
