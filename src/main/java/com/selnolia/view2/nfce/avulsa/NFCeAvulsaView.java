@@ -2,9 +2,6 @@ package com.selnolia.view2.nfce.avulsa;
 
 import com.google.gson.JsonSyntaxException;
 import com.selnolia.application.Pdv;
-import com.selnolia.core.exception.CommunicationException;
-import com.selnolia.core.exception.OperationException;
-import com.selnolia.core.exception.ParsingException;
 import com.selnolia.core.printing.PrintingController;
 import com.selnolia.core.settings.SettingsController;
 import com.selnolia.core.sync.dtos.StoreRegistersDTO;
@@ -256,35 +253,19 @@ public class NFCeAvulsaView extends JPanel implements JOConfirmPanel.ConfirmBarL
                 // A single payment always carries the full item total, with no change.
                 payment.setValue(total);
                 nota.addPayment(payment);
-                try {
-                    // If the next number cannot be fetched, the error is passed on and the
-                    // invoice is not emitted.
-                    nota.setNumber(settingsController.getNFCeNextNumber());
-                } catch (CommunicationException e) {
-                    throw e;
-                } catch (OperationException e) {
-                    throw e;
-                }
+                // If the next number cannot be fetched, the error is passed on and the invoice is
+                // not emitted.
+                nota.setNumber(settingsController.getNFCeNextNumber());
                 // The totals are computed after all items and the payment are added, so the
                 // payment adjustment sees the final totals.
                 nota.calcularTotais();
                 nota.ajustarPagamentos();
                 NFCeActionHandlerImp nfceHandler = new NFCeActionHandlerImp();
-                try {
-
-                    // Errors from emission or printing are passed on to the outer catch, which
-                    // reports them to the listener so the dialog is closed.
-                    NFCeResponse nfCeResponse = nfceHandler.createInvoice(nota);
-                    PrintingController.getInstance().printNFCe(nfCeResponse);
-                    listener.onSucess("Nota emitida com sucesso", null);
-
-                } catch (CommunicationException e) {
-                    throw e;
-                } catch (ParsingException e) {
-                    throw e;
-                } catch (Exception e) {
-                    throw e;
-                }
+                // Errors from emission or printing are passed on to the outer catch, which
+                // reports them to the listener so the dialog is closed.
+                NFCeResponse nfCeResponse = nfceHandler.createInvoice(nota);
+                PrintingController.getInstance().printNFCe(nfCeResponse);
+                listener.onSucess("Nota emitida com sucesso", null);
                 }catch (Exception e){
                     // This outer catch sees failures from building, emitting and printing the
                     // note. Its message may be null.
