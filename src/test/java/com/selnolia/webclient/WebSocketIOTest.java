@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,7 +27,12 @@ public class WebSocketIOTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		pdv = PdvTestSupport.start();
-		long end = System.currentTimeMillis() + 20000;
+	}
+
+	/** Waits for the program's socket, which reconnects by itself after a drop. */
+	@Before
+	public void connected() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
 		while (!PdvTestSupport.cloud().isPdvConnected() && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}

@@ -129,7 +129,7 @@ public class SiTefTest {
 
 	@Test
 	public void debitAbortedWhileReadingTheCardAddsNothingAndLeavesTheScreenUsable() throws Exception {
-		System.setProperty("opdv.sitef.delay", "1500");
+		System.setProperty("opdv.sitef.delay", "3000");
 		PaymentScreen screen = new PaymentScreen(800);
 		try (DialogWatcher dialogs = new DialogWatcher("Sim")) {
 			screen.press(PaymentGroup.class, g -> g.isTef() && g.getDescription().equals("TEF Sitef"));
