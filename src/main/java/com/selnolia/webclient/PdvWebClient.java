@@ -38,6 +38,7 @@ import com.selnolia.core.sync.dtos.WorkShiftResultDTO;
 import com.selnolia.core.systemproperties.SystemProperties;
 import com.selnolia.core.user.User;
 import com.selnolia.core.utils.GsonFactory;
+import com.selnolia.core.utils.StringsUtil;
 import com.selnolia.core.utils.files.PdvFiles;
 import com.selnolia.core.utils.io.InOutUtil;
 import com.selnolia.core.whats.WhatsChat;
@@ -57,10 +58,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -332,16 +331,8 @@ public class PdvWebClient {
         return doDownload (pathGet, destFile, headers, "always"); 
     }
 
-    private static String encodeQuery(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
-
     public List<CustomerDTO> listCustomerByTextSearch(String textSearch, int limit) throws CommunicationException {
-        String url = baseAddress+"customers/find?textSearch="+ encodeQuery(textSearch)+"&limit="+limit; 
+        String url = baseAddress+"customers/find?textSearch="+ StringsUtil.encodeQuery(textSearch)+"&limit="+limit; 
         String result = doGet(url, getHeaders());
         return Arrays.asList( GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).fromJson(result, CustomerDTO[].class));
     }
@@ -439,7 +430,7 @@ public class PdvWebClient {
     }    
     
     public List<AddressDTO> getAddressByStreetSearch(int cityId, String textSearch) throws CommunicationException {
-        String url = baseAddress+"/deliveryarea/search/address?cityId="+cityId+"&textSearch="+encodeQuery(textSearch); 
+        String url = baseAddress+"/deliveryarea/search/address?cityId="+cityId+"&textSearch="+StringsUtil.encodeQuery(textSearch); 
         String result = doGet(url, getHeaders(), 10000);
         System.out.println("PdvWebClient.getAddressByZip() result: "+result );
         return Arrays.asList(GsonFactory.createGson(UTC_TIMESTAMP_FORMAT, UTC_DATE_FORMAT, UTC_TIME_FORMAT).fromJson(result, AddressDTO[].class));

@@ -2,10 +2,9 @@ package com.selnolia.core.order;
 
 import com.google.gson.Gson;
 import com.selnolia.core.deliveryman.DeliveryMan;
+import com.selnolia.core.utils.StringsUtil;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -281,11 +280,7 @@ public class OrderFilters implements Serializable {
 			builder.append("&paymentStatus=").append(paymentStatus.getValue());			
 		}
 		if ( textSearch != null ) {
-			try {
-				builder.append("&textSearch=").append(URLEncoder.encode(getTextSearch(), "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-				builder.append("&textSearch=").append(getTextSearch());
-			}
+			builder.append("&textSearch=").append(StringsUtil.encodeQuery(getTextSearch()));
 		}
 		if ( paidOnline != null ) {
 			builder.append("&paidOnline=").append(paidOnline.getValue());		

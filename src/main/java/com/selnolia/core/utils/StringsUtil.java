@@ -8,6 +8,8 @@ import com.selnolia.core.order.OrderItem;
 import com.selnolia.core.order.OrderLog;
 import com.selnolia.core.utils.math.DoubleUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -110,6 +112,17 @@ public class StringsUtil {
 	 */
 	public static String toStringZip(int zip) {
 		return String.format("%08d", zip);
+	}
+
+	/**
+	 * The value URL-encoded as UTF-8 for a query string; "Bar & Grill" gives "Bar+%26+Grill".
+	 */
+	public static String encodeQuery(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/**
