@@ -16,7 +16,7 @@
  * activation fill emit when the request lacks them: SAT_STUB_XNOME, SAT_STUB_XFANT, SAT_STUB_XLGR,
  * SAT_STUB_NRO, SAT_STUB_XBAIRRO, SAT_STUB_XMUN, SAT_STUB_CEP, SAT_STUB_CREGTRIB.
  *
- * Build: stubs/sat/build.sh [output directory, default /tmp]
+ * Build: stubs/sat/build.sh [output directory, default /opdv/application]
  */
 #include <ctype.h>
 #include <pthread.h>

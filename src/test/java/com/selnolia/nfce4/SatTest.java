@@ -35,9 +35,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A terminal with a SAT device (the library stand-in stubs/sat, built into /tmp): the counter sale
- * is issued as a CF-e and printed, and cancelling the sale cancels it and prints the cancel
- * receipt.
+ * A terminal with a SAT device (the library stand-in stubs/sat, built into /opdv/application): the
+ * counter sale is issued as a CF-e and printed, and cancelling the sale cancels it and prints the
+ * cancel receipt.
  */
 public class SatTest {
 

@@ -1,5 +1,6 @@
 package com.selnolia.integrations.sat.dll;
 
+import com.selnolia.core.utils.files.PdvFiles;
 import com.sun.jna.Native;
 
 import java.util.Random;
@@ -24,10 +25,10 @@ public class SATLib {
 
     static {
         // Runs once at class load, before any Native.load, so JNA picks up these load settings and
-        // search path.
+        // search path: the program's own folder, which other users cannot write to.
         System.setProperty("jna.debug_load", "true");
         System.setProperty("jna.debug_load.jna", "true");
-        System.setProperty("jna.platform.library.path", "/tmp");
+        System.setProperty("jna.platform.library.path", PdvFiles.getApplicationHome().getAbsolutePath());
     }
 
     public SATLib() {
