@@ -1,5 +1,6 @@
 package com.selnolia.view2.tef;
 
+import com.selnolia.application.Pdv;
 import com.selnolia.integrations.cappta.Cappta;
 import com.selnolia.integrations.cappta.CapptaListener;
 import com.selnolia.integrations.cappta.CapptaResponse;
@@ -38,7 +39,7 @@ public class TefCancelView extends JPanel implements JOConfirmPanel.ConfirmBarLi
 	@Override
 	public void confirm() {
 		String password = JOMessageDialog.showInputDialog("Informe a senha para cancelamento:");
-		if (!password.equalsIgnoreCase("cappta")) {
+		if (!Pdv.getInstance().getSettingsController().getTefCancelPassword().equals(password)) {
 			JOMessageDialog.showMessage("Senha incorreta. Tente novamente");
 			return;
 		}
