@@ -190,6 +190,14 @@ public class SettingsLocalController {
 		return getSetting("LOCAL_CONFIG_TEF_SITEF_CNPJ", "");
 	}
 
+	/**
+	 * Supervisor code answered to SiTef's prompt in a cancellation; null when not set, and then
+	 * SiTef asks the operator.
+	 */
+	public String getTefSitefAdmCode() {
+		return getSetting("LOCAL_CONFIG_TEF_SITEF_ADM_CODE", null);
+	}
+
 	/*
 	 * TEF PayGo
 	 */

@@ -65,6 +65,7 @@ public class SiTefTest {
 		set("LOCAL_CONFIG_TEF_SITEF_STORE", "00000001");
 		set("LOCAL_CONFIG_TEF_SITEF_TERMINAL", "PDV00001");
 		set("LOCAL_CONFIG_TEF_SITEF_CNPJ", Pdv.getInstance().getSettingsController().getStore().getCnpj());
+		set("LOCAL_CONFIG_TEF_SITEF_ADM_CODE", "1234");
 		TefResponses setup = new TefResponses();
 		TEFController.getInstance().setListener(setup);
 		new StartIntegrationsAction().runTask(null);

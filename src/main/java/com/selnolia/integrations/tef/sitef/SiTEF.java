@@ -532,8 +532,10 @@ public class SiTEF implements ICliSiTefListener, TEF {
         inCancel = true;
         fieldsToCancel = new HashMap<Integer, String>();
         // These preset values answer the SiTef prompts during cancellation so the operator is not
-        // asked for the admin code, value, date or NSU.
-        fieldsToCancel.put(TipoCampo.ADM_CODE.getValue(), "1234");
+        // asked for the value, date or NSU. The supervisor code comes from the local settings; when
+        // none is set, the operator is asked for it.
+        fieldsToCancel.put(TipoCampo.ADM_CODE.getValue(),
+                Pdv.getInstance().getSettingsLocalController().getTefSitefAdmCode());
         fieldsToCancel.put(TipoCampo.TRANSACTION_VALUE.getValue(), df.format(DoubleUtil
                 .toDouble(payment.getValue())));// valor
         fieldsToCancel.put(TipoCampo.TRANSACTION_DATE.getValue(), new SimpleDateFormat("ddMMyyyy")
