@@ -32,7 +32,7 @@ public class StartIntegrationsAction extends Action {
 		tefIntegration = Pdv.getInstance().getSettingsLocalController().isTefPayGo();
 		log.info(".... tefIntegration payGO? " + tefIntegration);
 
-		// When the PayGo flag is set, PayGo is initialised and the method returns at that point.
+		// When the PayGo flag is set PayGo is initialised, else SiTef.
 		if(tefIntegration) {
 			// Responses reaching this listener are only logged.
 			TefListener tefListener = new TefListener() {
@@ -46,7 +46,6 @@ public class StartIntegrationsAction extends Action {
 			//inicia lib tef
 			PayGoTEF gpTEF = PayGoTEF.getInstance(tefListener);
 			gpTEF.init();
-			return;
 
 		}else {
 			//inicia lib sitef
@@ -55,8 +54,7 @@ public class StartIntegrationsAction extends Action {
 
 		Pdv pdv = Pdv.getInstance();
 
-		// Everything from here on runs only on non-client instances that did not take the PayGo
-		// branch.
+		// Everything from here on runs only on non-client instances.
 		if (pdv.getPropertiesController().getInstanceType() == InstanceType.CLIENT)
 			return;
 

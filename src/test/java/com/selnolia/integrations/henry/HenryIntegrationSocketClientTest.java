@@ -28,6 +28,7 @@ public class HenryIntegrationSocketClientTest {
 	private static HenryDevice device;
 	private static String enabled;
 	private static String ip;
+	private static String payGo;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -39,6 +40,9 @@ public class HenryIntegrationSocketClientTest {
 		ip = settings.getSetting("INTEGRATION_HENRY_IP", null);
 		settings.setSetting("INTEGRATION_HENRY_ENABLED", "true");
 		settings.setSetting("INTEGRATION_HENRY_IP", "127.0.0.2");
+		// a store that pays by card through PayGo as well
+		payGo = pdv.getSettingsLocalController().getSetting("CONFIG_TEF_PAYGO_ENABLED", null);
+		pdv.getSettingsLocalController().setSetting("CONFIG_TEF_PAYGO_ENABLED", "true");
 		new StartIntegrationsAction().runTask(null);
 		for (int i = 0; i < 100 && !device.isConnected(); i++)
 			Thread.sleep(100);
@@ -51,6 +55,7 @@ public class HenryIntegrationSocketClientTest {
 	public static void stop() throws Exception {
 		pdv.getSettingsController().setSetting("INTEGRATION_HENRY_ENABLED", enabled == null ? "false" : enabled);
 		pdv.getSettingsController().setSetting("INTEGRATION_HENRY_IP", ip);
+		pdv.getSettingsLocalController().setSetting("CONFIG_TEF_PAYGO_ENABLED", payGo);
 		device.stop();
 	}
 
