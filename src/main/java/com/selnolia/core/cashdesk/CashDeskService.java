@@ -21,7 +21,7 @@ public interface CashDeskService extends PersistenceService<CashDesk, Integer> {
 	List<CashDeskEntry> listUserEntries(int cashDeskId);
 
 	/**
-	 * Keyed by both terminal and user, so one terminal can yield different dates per user.
+	 * Keyed by both terminal and work shift, so one terminal can yield different dates per shift.
 	 */
-	Date findLastClosedCashDate(String terminalId, int userId);
+	Date findLastClosedCashDate(String terminalId, int workShiftId);
 }
