@@ -794,10 +794,10 @@ public class OrderController {
                     updateStatus(statusNew);
                     if (man.getId() != 0) {
                         // The fallback value used when the server check fails is true when the
-                        // local status is neither AUTHORIZED nor CONTINGENCY. In that case no
-                        // invoice is issued.
-                        Boolean isInvoiceCreated = (editedOrder.getInvoiceStatus() != OrderStatusInvoiceEnum.AUTHORIZED
-                                && editedOrder.getInvoiceStatus() != OrderStatusInvoiceEnum.CONTINGENCY);
+                        // local status is AUTHORIZED or CONTINGENCY. In that case no invoice is
+                        // issued.
+                        Boolean isInvoiceCreated = (editedOrder.getInvoiceStatus() == OrderStatusInvoiceEnum.AUTHORIZED
+                                || editedOrder.getInvoiceStatus() == OrderStatusInvoiceEnum.CONTINGENCY);
                         try {
                             // The server's answer overrides the local invoice status. If the call
                             // throws, the local fallback above decides.
@@ -831,8 +831,8 @@ public class OrderController {
                     OrderStatusEnum statusNew = OrderStatusEnum.IN_DELIVERY;
                     updateStatus(statusNew);
                     log.info("editedOrder.getInvoiceStatus( " + editedOrder.getInvoiceStatus());
-                    Boolean isInvoiceCreated = (editedOrder.getInvoiceStatus() != OrderStatusInvoiceEnum.AUTHORIZED
-                            && editedOrder.getInvoiceStatus() != OrderStatusInvoiceEnum.CONTINGENCY);
+                    Boolean isInvoiceCreated = (editedOrder.getInvoiceStatus() == OrderStatusInvoiceEnum.AUTHORIZED
+                            || editedOrder.getInvoiceStatus() == OrderStatusInvoiceEnum.CONTINGENCY);
                     try {
                         isInvoiceCreated = getNfceActions().isInvoiceCreated(editedOrder.getId());
                     } catch (Exception e) {
@@ -874,8 +874,8 @@ public class OrderController {
                     boolean emitNFCeOnTakeAway = Pdv.getInstance().getSettingsController().isConfigOrderReadyEmitNFce();
                     log.info("emitNFCeOnTakeAway " + emitNFCeOnTakeAway);
                     if (editedOrder.getType() == OrderDeliveryTypeEnum.TAKE_AWAY && emitNFCeOnTakeAway) {
-                        Boolean isInvoiceCreated = (editedOrder.getInvoiceStatus() != OrderStatusInvoiceEnum.AUTHORIZED
-                                && editedOrder.getInvoiceStatus() != OrderStatusInvoiceEnum.CONTINGENCY);
+                        Boolean isInvoiceCreated = (editedOrder.getInvoiceStatus() == OrderStatusInvoiceEnum.AUTHORIZED
+                                || editedOrder.getInvoiceStatus() == OrderStatusInvoiceEnum.CONTINGENCY);
                         try {
                             isInvoiceCreated = getNfceActions().isInvoiceCreated(editedOrder.getId());
                         } catch (Exception e) {
