@@ -97,14 +97,16 @@ public class LocalServerSearcher {
 				socket = new DatagramSocket();
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendingDone = true;
 				return;
 			}
-			String stMessage = Pdv.getInstance().getPropertiesController().getToken();
-			byte buf[] = stMessage.getBytes();
-
-			String sub = localIp.substring(0, localIp.lastIndexOf("."));
 
 			try {
+				String stMessage = Pdv.getInstance().getPropertiesController().getToken();
+				byte buf[] = stMessage.getBytes();
+
+				String sub = localIp.substring(0, localIp.lastIndexOf("."));
+
 				Thread.sleep(1000);
 
 				for (int i = 1; i < 255; i++) {

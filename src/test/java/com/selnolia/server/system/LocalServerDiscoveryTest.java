@@ -44,4 +44,20 @@ public class LocalServerDiscoveryTest {
 			properties.setToken(token);
 		}
 	}
+
+	@Test(timeout = 60000)
+	public void aSearchWithoutATokenEnds() throws Exception {
+		PdvTestSupport.start();
+		PropertiesController properties = Pdv.getInstance().getPropertiesController();
+		String token = properties.getToken();
+		properties.setToken(null);
+		try {
+			new LocalServerSearcher().broadCastSearch();
+			fail();
+		} catch (ServerIpNotFound e) {
+			// nothing was sent
+		} finally {
+			properties.setToken(token);
+		}
+	}
 }
