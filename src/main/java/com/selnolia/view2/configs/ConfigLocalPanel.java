@@ -52,10 +52,14 @@ public class ConfigLocalPanel extends AbstractConfigPanel {
 
 	/**
 	 * config is the setting key, and confirm writes the box state under it as "true" or "false".
+	 * A second box on the same key shares the first one's state.
 	 */
 	private JCheckBox createCheck(String text, String config) {
 		JCheckBox ckScreenItemExit = new JCheckBox(text);
 		ckScreenItemExit.putClientProperty("value", config);
+		for (Component c : pnCenter.getComponents())
+			if (c instanceof JCheckBox && config.equals(((JCheckBox) c).getClientProperty("value")))
+				ckScreenItemExit.setModel(((JCheckBox) c).getModel());
 		return ckScreenItemExit;
 	}
 
@@ -98,8 +102,7 @@ public class ConfigLocalPanel extends AbstractConfigPanel {
 
 	@Override
 	public void confirm() {
-		// Entries are written in component order, so a key used by two components ends with the
-		// later one's value.
+		// Entries are written in component order; boxes on one key share their state.
 		int count = this.getPnCenter().getComponentCount();
 		for (int i = 0; i < count; i++) {
 

@@ -35,6 +35,7 @@ import org.junit.Test;
 public class ConfigsViewTest {
 
 	private static final String TABLES = "Mostrar tela de gerenciamento de mesas e comandas";
+	private static final String NEW_ORDER = "Mostrar tela de criação de pedido";
 
 	private static Pdv pdv;
 
@@ -67,11 +68,16 @@ public class ConfigsViewTest {
 			assertTrue(file, file.replace(" ", "").contains("\"LOCAL_CONFIG_SHOW_SCREEN_TABLES\":\"false\""));
 			// confirming saves every panel: the untouched scale driver stays as it was
 			assertEquals("TOLEDO_PRIX_3", local.getSetting("LOCAL_CONFIG_BALANCA_TYPE", null));
+			// the sales screen section has a second box on the order screen's setting
+			setScreen(NEW_ORDER, false);
+			assertFalse(ScreenSupport.get(() -> button("order")));
 		} finally {
 			local.setSetting("LOCAL_CONFIG_BALANCA_TYPE", scale);
 			setScreen(TABLES, true);
+			setScreen(NEW_ORDER, true);
 		}
 		assertTrue(ScreenSupport.get(() -> button("tables")));
+		assertTrue(ScreenSupport.get(() -> button("order")));
 	}
 
 	/**
