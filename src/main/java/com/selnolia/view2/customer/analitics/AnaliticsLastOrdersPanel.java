@@ -125,12 +125,12 @@ public class AnaliticsLastOrdersPanel extends AnaliticsAbstractPanel {
 			}
 		});
 
-		// Any key press re-shows details, so arrow navigation keeps the detail panel in step with
-		// the selection.
+		// Any key release re-shows details, so arrow navigation keeps the detail panel in step with
+		// the selection, which the table's own binding has moved by then.
 		getTable().addKeyListener(new KeyAdapter() {
 
 			@Override
-			public void keyPressed(KeyEvent e) {
+			public void keyReleased(KeyEvent e) {
 
 				showOrderDetails();
 			}
@@ -141,6 +141,7 @@ public class AnaliticsLastOrdersPanel extends AnaliticsAbstractPanel {
 	private void setValue(List<Order> orders) {
 		// On null the panel is left empty, replacing the loading message with nothing.
 		this.pnCenter.removeAll();
+		this.pnCenter.updateUI();
 
 		if (orders == null)
 			return;
