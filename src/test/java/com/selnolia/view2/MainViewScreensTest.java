@@ -5,22 +5,30 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnolia.application.Pdv;
 import com.selnolia.application.PdvTestSupport;
+import com.selnolia.core.order.Order;
+import com.selnolia.core.order.OrderStatusEnum;
 import com.selnolia.core.product.ProductCategory;
+import com.selnolia.core.settings.SettingsController;
 import com.selnolia.core.tables.Account;
 import com.selnolia.core.tables.TableAccountCache;
 import com.selnolia.view2.components.JOToggleButtonHover;
 import com.selnolia.view2.orderlist.OrderDetailPanel;
 import com.selnolia.view2.orderlist.table.JTableOrder;
+import com.selnolia.view2.orderlist.table.TableModelOrder;
 import com.selnolia.view2.product.CatalogItemPanel;
 import com.selnolia.view2.tables.list.AccountItemPanel;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.JLabel;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +83,33 @@ public class MainViewScreensTest {
 
 		press(main, "orders");
 		assertEquals("[]", ScreenSupport.errors().toString());
+	}
+
+	@Test
+	public void sortedOrderListKeepsTheSelectedOrderOnRefresh() throws Exception {
+		SettingsController settings = pdv.getSettingsController();
+		String sorted = settings.getSetting("CONFIG_ORDER_TABLE", "false");
+		settings.setSetting("CONFIG_ORDER_TABLE", "true");
+		try {
+			List<Order> orders = new ArrayList<>();
+			for (int count = 1; count <= 3; count++) {
+				Order order = new Order();
+				order.setStatus(OrderStatusEnum.IN_PRODUCTION);
+				order.setWorkShiftCount(count);
+				orders.add(order);
+			}
+			ScreenSupport.now(() -> {
+				JTableOrder table = new JTableOrder();
+				table.setOrders(orders);
+				table.getRowSorter().setSortKeys(Collections.singletonList(
+						new RowSorter.SortKey(TableModelOrder.COLUMN_ORDER_COUNT, SortOrder.DESCENDING)));
+				table.setRowSelectionInterval(0, 0);
+				table.setOrders(orders);
+				assertEquals(3, (int) table.getSelectedOrder().getWorkShiftCount());
+			});
+		} finally {
+			settings.setSetting("CONFIG_ORDER_TABLE", sorted);
+		}
 	}
 
 	private static boolean select(JTableOrder table, String uuid) {

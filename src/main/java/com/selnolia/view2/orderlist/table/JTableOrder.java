@@ -103,6 +103,7 @@ public class JTableOrder extends JTable {
 			if (dif>0) {
 				rowSelected += dif;
 			}
+			rowSelected = convertRowIndexToView(rowSelected);
 			setRowSelectionInterval(rowSelected, rowSelected);
 		}
 	}
