@@ -71,9 +71,12 @@ public class TablesAccountsView extends JPanel {
 			} else {
 				setText("<html> "+value.getAccount()+"</html>");
 			}
-			// Selected rows keep whatever background was last set on this shared label.
+			// The label paints its background: selected rows get the list's selection colour.
+			setOpaque(true);
 			if (!isSelected) {
 				setBackground(index % 2 == 0 ? background : defaultBackground);
+			} else {
+				setBackground(list.getSelectionBackground());
 			}
 			return this;
 		}
