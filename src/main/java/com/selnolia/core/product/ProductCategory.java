@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Category of the catalog: its products and its subcategories.
  */
-public class ProductCategory extends CatalogItem<Product> {
+public class ProductCategory extends CatalogItem<Product> implements Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -35,5 +35,17 @@ public class ProductCategory extends CatalogItem<Product> {
 
 	public void setCategories(List<ProductCategory> categories) {
 		this.categories = categories;
+	}
+
+	/**
+	 * Shallow copy: the product and subcategory lists are shared.
+	 */
+	@Override
+	public ProductCategory clone() {
+		try {
+			return (ProductCategory) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -18,9 +18,9 @@ public class ProductsSeacher {
 	}
 
 	/**
-	 * Filters each published category's products in place, changing the cached categories, and
-	 * keeps a category when it has products left or has subcategories. Subcategories themselves
-	 * are not filtered.
+	 * Filters the products of a copy of each published category, leaving the cached categories
+	 * whole, and keeps a category when it has products left or has subcategories. Subcategories
+	 * themselves are not filtered.
 	 */
 	public List<ProductCategory> listCatalogPDV(List<ProductCategory> categories) {
 		Date nowUTC = DateUtil.getUTCTime();
@@ -30,11 +30,12 @@ public class ProductsSeacher {
 		List<ProductCategory> categoriesPDV = new ArrayList<ProductCategory>();
 		categories.forEach(category -> {
 			if (category.isPublishedPDV()) {
-				category.setItems(category.getItems().stream().filter(
+				ProductCategory categoryPDV = category.clone();
+				categoryPDV.setItems(category.getItems().stream().filter(
 						prod -> prod.isPublishedPDV() && prod.isAvailability(dayOfWeek, nowUTC))
 						.collect(Collectors.toList()));
-				if( category.getItems().size() > 0 || category.getCategories().size() > 0) {
-					categoriesPDV.add(category);
+				if( categoryPDV.getItems().size() > 0 || categoryPDV.getCategories().size() > 0) {
+					categoriesPDV.add(categoryPDV);
 				}
 			}
 		});
