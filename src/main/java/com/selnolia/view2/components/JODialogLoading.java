@@ -30,8 +30,13 @@ public class JODialogLoading extends JODialog {
 
     }
 
+    /**
+     * The decoration can only change before the dialog is first shown; a dialog shown again keeps
+     * it.
+     */
     public void showLoading() {
-        this.setUndecorated(true);
+        if (!isDisplayable())
+            this.setUndecorated(true);
         super.show(getPnCenter());
     }
 
@@ -40,7 +45,8 @@ public class JODialogLoading extends JODialog {
      * task.
      */
     public void showLoadingCount(final String text, int max) {
-        this.setUndecorated(true);
+        if (!isDisplayable())
+            this.setUndecorated(true);
 
         getLbMessage().setText(text + " ( " + max + ")");
 
