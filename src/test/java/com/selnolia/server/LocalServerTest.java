@@ -29,6 +29,7 @@ import com.selnolia.server.customer.CustomerActionClientImp;
 import com.selnolia.server.nfce4.NFCeActionClientImp;
 import com.selnolia.server.order.OrderActionClientImp;
 import com.selnolia.server.printing.PrintingActionClientImp;
+import com.selnolia.server.taxes.TaxesActionClientImp;
 
 import java.io.File;
 import java.io.IOException;
@@ -117,6 +118,9 @@ public class LocalServerTest {
 		NFCeResponse voided = new NFCeActionClientImp().inutNfce(inut);
 		assertEquals(OrderStatusInvoiceEnum.AUTHORIZED, voided.getStatus());
 		assertNotNull(voided.getProtocolNumber());
+
+		// the store's tax categories, as the seed holds them
+		assertEquals("5102", new TaxesActionClientImp().list().get(0).getValue("cfop"));
 
 		// a 400 answer comes back as the server's message
 		try {
