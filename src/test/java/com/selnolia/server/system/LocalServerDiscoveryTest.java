@@ -32,32 +32,27 @@ public class LocalServerDiscoveryTest {
 		assertEquals(host.getHostAddress(), new LocalServerSearcher().broadCastSearch());
 
 		// a terminal of another store gets no answer
+		assertNoServerFoundWith("token-of-another-store");
+	}
+
+	@Test(timeout = 60000)
+	public void aSearchWithoutATokenEnds() throws Exception {
+		PdvTestSupport.start();
+		// nothing is sent
+		assertNoServerFoundWith(null);
+	}
+
+	private static void assertNoServerFoundWith(String token) throws Exception {
 		PropertiesController properties = Pdv.getInstance().getPropertiesController();
-		String token = properties.getToken();
-		properties.setToken("token-of-another-store");
+		String saved = properties.getToken();
+		properties.setToken(token);
 		try {
 			new LocalServerSearcher().broadCastSearch();
 			fail();
 		} catch (ServerIpNotFound e) {
 			// no server answered
 		} finally {
-			properties.setToken(token);
-		}
-	}
-
-	@Test(timeout = 60000)
-	public void aSearchWithoutATokenEnds() throws Exception {
-		PdvTestSupport.start();
-		PropertiesController properties = Pdv.getInstance().getPropertiesController();
-		String token = properties.getToken();
-		properties.setToken(null);
-		try {
-			new LocalServerSearcher().broadCastSearch();
-			fail();
-		} catch (ServerIpNotFound e) {
-			// nothing was sent
-		} finally {
-			properties.setToken(token);
+			properties.setToken(saved);
 		}
 	}
 }
