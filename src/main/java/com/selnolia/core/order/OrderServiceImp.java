@@ -73,6 +73,10 @@ public class OrderServiceImp extends PdvService<Order, Integer> implements
 	    query.putParameter("deliveryManId", filters.getDeliveryMan()
 		    .getId());
 	}
+	if (filters.getVirtualStoreId() != null) {
+	    builder.append(" o.virtualStoreId = :virtualStoreId AND ");
+	    query.putParameter("virtualStoreId", filters.getVirtualStoreId());
+	}
 	if (filters.getCashDeskId() > 0) {
 	    builder.append(" o.cashDeskId = :cashDeskId AND ");
 	    query.putParameter("cashDeskId", filters.getCashDeskId());

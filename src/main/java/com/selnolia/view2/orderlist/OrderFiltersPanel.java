@@ -109,7 +109,6 @@ public class OrderFiltersPanel extends JOPanelShadow implements JOCheckOptions.J
 	}
 	/**
 	 * Adds a sentinel store with id -1 named "Todas" at index 0 before the real virtual stores.
-	 * The store selection is not read by filtersChanged.
 	 */
 	private void initVirtualStores() {
 		List<Store> stores = Pdv.getInstance().getStoreCache().getVirtualStores();
@@ -159,6 +158,10 @@ public class OrderFiltersPanel extends JOPanelShadow implements JOCheckOptions.J
 		if(this.cbDeliveryType.getSelectedIndex()> 0) {
 			this.filters.setTypeDelivered((OrderDeliveryTypeEnum)this.cbDeliveryType.getSelectedItem());			
 		}	
+		this.filters.setVirtualStoreId(null);
+		if(this.cbVirtualStore.getSelectedIndex()> 0) {
+			this.filters.setVirtualStoreId(((Store)this.cbVirtualStore.getSelectedItem()).getId());
+		}
 		// TABLE is appended after the sources list from the check panel is stored, so it relies on
 		// that list being mutable.
 		if(ckOrderTables.isSelected()) {

@@ -14,11 +14,17 @@ import com.selnolia.core.Jobs;
 import com.selnolia.core.deliveryman.DeliveryMan;
 import com.selnolia.core.discount.Discount;
 import com.selnolia.core.exception.OrderAlreadyPaidException;
+import com.selnolia.core.store.Store;
 import com.selnolia.server.actions.ActionClientListener;
+import com.selnolia.view2.orderlist.OrderFiltersPanel;
+import com.selnolia.view2.orderlist.OrderListListener;
 import com.selnolia.view2.orderlist.OrderListView;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -129,5 +135,42 @@ public class OrderListTest {
 					.anyMatch(m -> m.startsWith("Informe com qual entregador o pedido foi entregue")));
 		}
 		assertEquals(OrderStatusEnum.IN_PRODUCTION, row(order).getStatus());
+	}
+
+	@Test
+	public void theVirtualStoreFilterListsOnlyThatStoresOrders() throws Exception {
+		Order other = phoneOrderSelected();
+		controller.setContext(OrderController.CONTEXT_ORDER_NEW);
+		controller.createNewOrder();
+		controller.setOrderSource(OrderSourceEnum.PHONE);
+		controller.addItem(item(101, 1, OrderSourceEnum.PHONE));
+		controller.getEditedOrder().setVirtualStoreId(7);
+		Order ofStore = call(controller::save).ok();
+		controller.setContext(OrderController.CONTEXT_ORDER_DETAIL_EDIT);
+
+		Store store = new Store();
+		store.setId(7);
+		store.setName("Loja Virtual");
+		pdv.getStoreCache().getVirtualStores().add(store);
+		OrderFilters[] applied = new OrderFilters[1];
+		OrderListListener listener = (OrderListListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { OrderListListener.class }, (proxy, method, args) -> applied[0] = (OrderFilters) args[0]);
+		JFrame frame = new JFrame();
+		try {
+			OrderFiltersPanel panel = new OrderFiltersPanel(listener);
+			panel.setFilters(controller.loadFilters());
+			frame.add(panel);
+			frame.pack();
+			frame.setVisible(true);
+			PdvTestSupport.findAll(panel, JComboBox.class).stream().filter(c -> c.getSelectedItem() instanceof Store).findFirst().get().setSelectedIndex(1);
+			panel.filtersChanged();
+			call((ActionClientListener<List<Order>> l) -> controller.loadAll(applied[0], l)).ok();
+			assertTrue(controller.getOrders().stream().anyMatch(o -> o.getId() == ofStore.getId()));
+			assertTrue(controller.getOrders().stream().noneMatch(o -> o.getId() == other.getId()));
+		} finally {
+			frame.dispose();
+			pdv.getStoreCache().getVirtualStores().remove(store);
+			controller.reloadFilters();
+		}
 	}
 }
