@@ -62,18 +62,18 @@ public class JODialogLoading extends JODialog {
                 maxValue--;
                 if (maxValue <= 0) {
                     System.out.println(" EXIT");
-                    // Cancels only the task; the dialog remains visible and the Timer thread keeps
-                    // running.
+                    // Cancels only the task; the dialog remains visible until it is hidden.
                     cancel();
                 }
             }
         };
-        timer = new Timer();
+        timer = new Timer(true);
         timer.scheduleAtFixedRate(task, 0, 1000);
 
         // Blocks until hidden because the dialog is modal; the timer is started first so it still
-        // ticks.
+        // ticks, and its thread ends once the dialog is hidden.
         super.show(getPnCenter());
+        timer.cancel();
     }
 
 
