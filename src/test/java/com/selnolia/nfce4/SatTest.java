@@ -13,6 +13,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.selnolia.application.DialogWatcher;
 import com.selnolia.application.Pdv;
 import com.selnolia.core.Jobs;
 import com.selnolia.core.order.Order;
@@ -37,7 +38,7 @@ import org.junit.Test;
 /**
  * A terminal with a SAT device (the library stand-in stubs/sat, built into /opdv/application): the
  * counter sale is issued as a CF-e and printed, and cancelling the sale cancels it and prints the
- * cancel receipt.
+ * cancel receipt; a cancel the device refuses is shown to the user.
  */
 public class SatTest {
 
@@ -113,5 +114,22 @@ public class SatTest {
 		assertTrue(receipt, receipt.contains("SAT - CANCELAMENTO\n") && receipt.contains("TOTAL R$ " + FiscalSales.money(2000))
 				&& !receipt.contains("null"));
 		assertTrue(awaitPageJob("Caixa", pages));
+	}
+
+	@Test
+	public void aCancelTheDeviceRefusesIsShown() throws Exception {
+		Order first = awaitInvoice(FiscalSales.counterSale().getId(), OrderStatusInvoiceEnum.AUTHORIZED);
+		awaitInvoice(FiscalSales.counterSale().getId(), OrderStatusInvoiceEnum.AUTHORIZED);
+		OrderController controller = new OrderController();
+		controller.setSelectedEntity(first);
+		call(controller::loadSelectedOrder).ok();
+		try (DialogWatcher watcher = new DialogWatcher()) {
+			Jobs.<Void>call(l -> controller.cancel("Cliente desistiu da compra no caixa", l)).ok();
+			// the device cancels only its last sale
+			for (int i = 0; i < 150 && watcher.messages().stream().noneMatch(m -> m.startsWith("Nota nao cancelada")); i++) {
+				Thread.sleep(200);
+			}
+			assertTrue(watcher.messages().toString(), watcher.messages().stream().anyMatch(m -> m.startsWith("Nota nao cancelada")));
+		}
 	}
 }

@@ -163,6 +163,8 @@ public class NFCeController {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					log.error(e.getMessage(), e);
+					JOMessageDialog.showMessage(e.getMessage());
 				}
 			}
 		});

@@ -716,8 +716,8 @@ public class OrderController {
                     if (textTefToPrint != null) {
                         PrintingController.getInstance().print(textTefToPrint);     //imprime recibo do estorno TEF
                     }
-                    // The invoice cancel runs on its own thread. Its failures are only printed, so
-                    // the listener reports success whatever the invoice outcome is.
+                    // The invoice cancel runs on its own thread and shows its own failures; the
+                    // listener reports the order's cancellation.
                     invoiceCancel(editedOrder);
                     listener.onSucessHandler("Pedido cancelado com sucesso", null);
                 } catch (Exception e) {
@@ -1448,7 +1448,8 @@ public class OrderController {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    log.error(e.getMessage(), e);
+                    JOMessageDialog.showMessage(e.getMessage());
                 }
             }
         });
