@@ -968,6 +968,7 @@ public class OrderController {
                     }
                 } catch (CommunicationException | OperationException e) {
                     e.printStackTrace();
+                    listener.onExceptionHandler(e);
                 }
             }
         });
@@ -991,6 +992,7 @@ public class OrderController {
                     }
                 } catch (CommunicationException | OperationException e) {
                     e.printStackTrace();
+                    listener.onExceptionHandler(e);
                 }
             }
         });
