@@ -1731,7 +1731,7 @@ public class OrderController {
 
                     /* carrega os pedidos a serem finalizados
                      */
-                    orders = getOrderActions().list(filters);
+                    List<Order> orders = getOrderActions().list(filters);
                     if (orders.size() == 0) {
                         log.info("Nenhum pedido para finalizar automaticamente....");
                         return;

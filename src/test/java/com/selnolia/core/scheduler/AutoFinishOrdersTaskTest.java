@@ -1,6 +1,7 @@
 package com.selnolia.core.scheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.google.gson.JsonObject;
 import com.selnolia.application.Pdv;
@@ -12,9 +13,11 @@ import com.selnolia.core.order.OrderSourceEnum;
 import com.selnolia.core.order.OrderStatusEnum;
 import com.selnolia.core.settings.SettingsController;
 import com.selnolia.server.order.OrderActionClient;
+import com.selnolia.view2.orderlist.OrderListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -37,6 +40,12 @@ public class AutoFinishOrdersTaskTest {
 		int minutes = settings.getConfigFinishAutoOrdersTime();
 		settings.setConfigFinishAutoOrders(true);
 		settings.setConfigFinishAutoOrdersTime(60);
+		// the order list screen's own refresh holds off, so the list it shows stays as loaded
+		OrderListView view = PdvTestSupport.find(pdv.getMainView(), OrderListView.class);
+		if (view != null) {
+			view.isUpdating = true;
+		}
+		List<Order> listed = pdv.getOrderController().getOrdersAll();
 		try {
 			pdv.getAutoFinishOrdersTask().execute();
 
@@ -49,7 +58,11 @@ public class AutoFinishOrdersTaskTest {
 			assertEquals(OrderPaymentStatusEnum.DONE, orders.findByUuid(old).getPaymentStatus());
 			assertEquals(OrderStatusEnum.IN_PRODUCTION, orders.findByUuid(table).getStatus());
 			assertEquals(OrderStatusEnum.IN_PRODUCTION, orders.findByUuid(recent).getStatus());
+			assertSame(listed, pdv.getOrderController().getOrdersAll());
 		} finally {
+			if (view != null) {
+				view.isUpdating = false;
+			}
 			settings.setConfigFinishAutoOrders(enabled);
 			settings.setConfigFinishAutoOrdersTime(minutes);
 		}
