@@ -1809,8 +1809,7 @@ public class OrderController {
 
         loyaltyPointProductRedeem = null;
         this.editedOrder.setRedeemOptionId(null);
-        // This clears the whole order observation, not only the redeem note.
-        this.editedOrder.setObservation("");   // caso haja uma observação de resgate remove 
+        this.editedOrder.setObservation(StringsUtil.toString(editedOrder.getObservation()).replaceAll("-> Resgate por \\d+ pontos<-", ""));   // caso haja uma observação de resgate remove 
     }
 
     public void setDiscountPromocode(LoyaltyPromocode p) {

@@ -66,6 +66,7 @@ public class OrderTotalsTest {
 		address.setNumber("1");
 		address.setPrincipal(true);
 		far.getAddresses().add(address);
+		controller.setObservation("Troco para 50");
 		controller.setCustomer(far);
 		assertFalse(call((ActionClientListener<DeliveryCoverage> l) -> controller.validateCoverageArea(l)).<DeliveryCoverage>ok().isCoverage());
 		assertEquals(0, order.getDeliveryFee());
@@ -76,6 +77,9 @@ public class OrderTotalsTest {
 		assertNull(order.getAddress());
 		controller.setDeliveryType(OrderDeliveryTypeEnum.DELIVERY);
 		assertEquals(42700000, order.getAddress().getZip());
+		// clearing the customer keeps the order's observation
+		controller.setCustomer(null);
+		assertEquals("Troco para 50", order.getObservation());
 	}
 
 	@Test
