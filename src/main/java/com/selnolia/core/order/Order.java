@@ -241,6 +241,9 @@ public class Order implements Serializable {
 	/** the service tax last applied by calculateTotalService */
 	private transient double serviceTax;
 
+	/** the item discount sum calculateTotals last took as the order discount */
+	private transient int itemsDiscount;
+
 	@JoinColumn(name = "customerId", referencedColumnName = "id", insertable = false, updatable = false)
 	@ManyToOne(fetch = FetchType.EAGER)
 	@NotFound(action = NotFoundAction.IGNORE)
@@ -311,8 +314,9 @@ public class Order implements Serializable {
 	}
 
 	/**
-	 * Products = sum of the item subtotals; when the items carry discounts (category discounts)
-	 * the order discount is their sum, otherwise the order-level discount stays as set. A service
+	 * Products = sum of the item subtotals; when the items carry discounts (category discounts),
+	 * or carried them under the category discount still set, the order discount is their sum,
+	 * otherwise the order-level discount stays as set. A service
 	 * tax applied before follows the products. Total = products + delivery fee + service -
 	 * discount. Payments and change are recalculated too.
 	 */
@@ -328,9 +332,10 @@ public class Order implements Serializable {
 		if (this.serviceTax > 0) {
 			calculateTotalService(this.serviceTax);
 		}
-		if (itemsDiscount > 0) {
+		if (itemsDiscount > 0 || this.itemsDiscount > 0 && this.discountId > 0) {
 			this.discount = itemsDiscount;
 		}
+		this.itemsDiscount = itemsDiscount;
 		this.subtotal = Math.addExact(this.productTotal, this.deliveryFee);
 		this.total = Math.subtractExact(Math.addExact(this.subtotal, this.totalService), this.discount);
 		calculatePayments();

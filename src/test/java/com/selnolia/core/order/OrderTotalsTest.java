@@ -90,6 +90,12 @@ public class OrderTotalsTest {
 		// 10% of the X-Burguer only
 		assertEquals(180, order.getDiscount());
 		assertEquals(1800 + 600 - 180, order.getTotal());
+		// a category discount that no item of the order falls in takes the old one away
+		Discount desserts = new Discount();
+		desserts.setId(2);
+		controller.setDiscount(desserts, 0, null);
+		assertEquals(2400, order.getTotal());
+		controller.setDiscount(snacks, 0, null);
 		controller.addItem(item(102, 1, OrderSourceEnum.SERVICEDESK));
 		assertEquals(180 + 200, order.getDiscount());
 		controller.removeItem(order.getItems().get(2));
